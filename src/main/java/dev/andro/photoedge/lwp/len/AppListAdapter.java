@@ -1,0 +1,540 @@
+package dev.andro.photoedge.lwp.len;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+
+import dev.andro.photoedge.lwp.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List of apps with a per-app on/off mark and a settings dialog for colour, multi-colour and tone,
+ * all saved through DBHelper.
+ */
+public class AppListAdapter extends BaseAdapter {
+
+    private static final int MSG_UPDATE_SEEK_BAR = 1845;
+    /**
+     * Labels for the seven tones, indexed by adapter position; they must stay in step with the
+     * R.raw.tone1..tone7 list in AddTone.
+     */
+    public static String prgmNameList[] = {"Tone 1", "Tone 2", "Tone 3", "Tone 4", "Tone 5", "Tone 6", "Tone 7"};
+    public static ArrayList<CustomListClass> Listcalss = new ArrayList<>();
+    Animation objAnimation;
+    public List<AppList> listStorage;
+    public LayoutInflater layoutInflater;
+    Activity mcontext;
+    /**
+     * Position of the last toggled row, taken from the clicked view's tag so recycled rows still
+     * report the right index.
+     */
+    int tagsetpos = -1;
+    DBHelper db;
+    /**
+     * 10 means "no tone" when the tone picker's done button is pressed.
+     */
+    int settonenumber = 10;
+    int select_color = Color.RED;
+    private AudioItemAdapter audioItemAdapter;
+    private MediaPlayer mediaPlayer;
+    int tonenumber = 0;
+    String tonename = "";
+    TextView tnm;
+    String changepk, changesc, changemc, changetn;
+
+    ArrayList<CustomListClass> Datalist;
+    Preferences preferences;
+    private Handler uiUpdateHandler;
+
+    public AppListAdapter(Activity context, List<AppList> customizedListView, ArrayList<CustomListClass> mDatalist) {
+        layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        listStorage = customizedListView;
+        mcontext = context;
+        Datalist = mDatalist;
+    }
+
+    @Override
+    public int getCount() {
+        return listStorage.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        ViewHolder listViewHolder;
+        if (convertView == null) {
+            listViewHolder = new ViewHolder();
+            convertView = layoutInflater.inflate(R.layout.installed_app_list, parent, false);
+            // The animation and DBHelper are created here, on the first inflate, and kept in
+            // fields that later rows then overwrite.
+            objAnimation = AnimationUtils.loadAnimation(mcontext, R.anim.button_push);
+            db = new DBHelper(mcontext);
+            listViewHolder.textInListView = (TextView) convertView.findViewById(R.id.list_app_name);
+            listViewHolder.imageInListView = (ImageView) convertView.findViewById(R.id.app_icon);
+            listViewHolder.packageInListView = (TextView) convertView.findViewById(R.id.app_package);
+            listViewHolder.checkboxrel_dialog = (RelativeLayout) convertView.findViewById(R.id.checkboxrel_dialog);
+            listViewHolder.donecheckbtn_dialog = (ImageView) convertView.findViewById(R.id.donecheckbtn_dialog);
+            listViewHolder.settingrel = (RelativeLayout) convertView.findViewById(R.id.settingrel);
+            Typeface font = Typeface.createFromAsset(mcontext.getAssets(), AppHelper.fontpath);
+            listViewHolder.textInListView.setTypeface(font);
+            listViewHolder.packageInListView.setTypeface(font);
+            convertView.setTag(listViewHolder);
+        } else {
+            listViewHolder = (ViewHolder) convertView.getTag();
+        }
+        listViewHolder.textInListView.setText(listStorage.get(position).getName());
+        listViewHolder.imageInListView.setImageDrawable(listStorage.get(position).getIcon());
+        listViewHolder.packageInListView.setText(listStorage.get(position).getPackages());
+        listViewHolder.checkboxrel_dialog.setTag(position);
+        listViewHolder.settingrel.setTag(position);
+        String filepth = listStorage.get(position).getPackages();
+
+        try {
+            // Rows whose lookup throws keep whatever visibility the recycled view had.
+            Boolean ischecked = Boolean.valueOf(db.CheckExist(filepth, "on"));
+            if (ischecked) {
+                listViewHolder.donecheckbtn_dialog.setVisibility(View.VISIBLE);
+            } else {
+                listViewHolder.donecheckbtn_dialog.setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+
+        }
+        listViewHolder.checkboxrel_dialog.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Datalist is indexed with the same position as listStorage, so both lists must
+                // have the same order and length.
+                tagsetpos = Integer.valueOf(v.getTag().toString());
+                if (listViewHolder.donecheckbtn_dialog.getVisibility() == View.VISIBLE) {
+                    listViewHolder.donecheckbtn_dialog.setVisibility(View.GONE);
+                    String f1 = Datalist.get(tagsetpos).pkg;
+                    String f2 = Datalist.get(tagsetpos).single_color;
+                    String f3 = Datalist.get(tagsetpos).Multi_color;
+                    String f4 = Datalist.get(tagsetpos).Tone;
+                    String f5 = "off";
+                    // Keeps the stored colour, multi-colour and tone, and changes only the on/off
+                    // flag.
+                    db.UpdateDATAItem(f1, f2, f3, f4, f5);
+                    NotificationActivity.setuncheckmark(mcontext);
+                } else {
+                    listViewHolder.donecheckbtn_dialog.setVisibility(View.VISIBLE);
+                    String f1 = Datalist.get(tagsetpos).pkg;
+                    String f2 = Datalist.get(tagsetpos).single_color;
+                    String f3 = Datalist.get(tagsetpos).Multi_color;
+                    String f4 = Datalist.get(tagsetpos).Tone;
+                    String f5 = "on";
+                    db.UpdateDATAItem(f1, f2, f3, f4, f5);
+
+                }
+            }
+        });
+
+        listViewHolder.settingrel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.startAnimation(objAnimation);
+                int calue = Integer.valueOf(v.getTag().toString());
+                settonenumber = 0;
+                Setdialog(calue);
+            }
+        });
+
+        return convertView;
+    }
+
+    public void Setdialog(final int selectposition) {
+
+        final Dialog mdialog = new Dialog(mcontext, R.style.TransparentBackground);
+        mdialog.setContentView(R.layout.setnotificationdialog);
+        preferences = new Preferences(mcontext);
+
+        TextView dialogtitletxt = (TextView) mdialog.findViewById(R.id.dialogtitletxt);
+        TextView single_txt = (TextView) mdialog.findViewById(R.id.single_txt);
+        TextView multicolortxt = (TextView) mdialog.findViewById(R.id.multicolortxt);
+        TextView changetonetxt = (TextView) mdialog.findViewById(R.id.changetonetxt);
+        LinearLayout settone = (LinearLayout) mdialog.findViewById(R.id.settone);
+        LinearLayout setcolor = (LinearLayout) mdialog.findViewById(R.id.setcolor);
+        RelativeLayout setdone = (RelativeLayout) mdialog.findViewById(R.id.setbtn);
+        ImageView closebtn = (ImageView) mdialog.findViewById(R.id.closebtn);
+        ImageView checknox = (ImageView) mdialog.findViewById(R.id.checknox);
+        ImageView donebox = (ImageView) mdialog.findViewById(R.id.donebox);
+        ImageView colorbox = (ImageView) mdialog.findViewById(R.id.colorbox);
+        TextView nametxt = (TextView) mdialog.findViewById(R.id.nametxt);
+        ImageView appicon = (ImageView) mdialog.findViewById(R.id.appicon);
+        String f6;
+        tnm = (TextView) mdialog.findViewById(R.id.tnm);
+        Typeface font = Typeface.createFromAsset(mcontext.getAssets(), AppHelper.fontpath);
+        dialogtitletxt.setTypeface(font);
+        single_txt.setTypeface(font);
+        multicolortxt.setTypeface(font);
+        changetonetxt.setTypeface(font);
+        tnm.setTypeface(font);
+        nametxt.setTypeface(font);
+        nametxt.setText(listStorage.get(selectposition).name);
+        appicon.setImageDrawable(listStorage.get(selectposition).icon);
+        f6 = listStorage.get(selectposition).packages;
+        // Clears the old static list, then points it at the new query result; the code assumes at
+        // least one row exists for the package.
+        Listcalss.clear();
+        Listcalss = (ArrayList<CustomListClass>) db.GetAppData(f6);
+        changepk = Listcalss.get(0).pkg;
+        changesc = Listcalss.get(0).single_color;
+        // The colour is stored as a decimal int string, for example "-65536" for red.
+        select_color = Integer.parseInt(changesc);
+        colorbox.setBackgroundColor(select_color);
+        changemc = Listcalss.get(0).Multi_color;
+        changetn = Listcalss.get(0).Tone;
+        // "tno" marks no tone; otherwise the stored value is a 0-based index shown as 1-based, so
+        // "0" is shown as "T 1".
+        if (changetn.equals("tno")) {
+            tnm.setText("NO Tone");
+        } else {
+            int tonetext4 = Integer.parseInt(changetn);
+            tnm.setText("T " + (tonetext4 + 1));
+        }
+
+        settone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AddTone();
+            }
+        });
+
+        checknox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (donebox.getVisibility() == View.VISIBLE) {
+                    donebox.setVisibility(View.GONE);
+                    single_txt.setTextColor(mcontext.getResources().getColor(R.color.titlecolor));
+                    changemc = "mno";
+                } else {
+                    donebox.setVisibility(View.VISIBLE);
+                    single_txt.setTextColor(mcontext.getResources().getColor(R.color.regulartextcolor));
+                    // "myes" and "mno" are the stored multi-colour flags; turning it on switches
+                    // to tab 2 and restarts the service.
+                    changemc = "myes";
+                    preferences.setIndexTab(2);
+                    // The stop flag is set around stopSV so the service can tell a requested
+                    // restart from a normal stop.
+                    preferences.setStop(true);
+                    Utils.stopSV(mcontext);
+                    preferences.setStop(false);
+                    Utils.startSV(mcontext);
+                }
+            }
+        });
+
+        setcolor.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ColorPickerDialog.Builder mcolorpicker = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_PRESETS)
+                        .setDialogTitle(0)
+                        .setAllowPresets(true).setAllowCustom(true).setShowAlphaSlider(true).setShowColorShades(true)
+                        .setColor(select_color);
+                ColorPickerDialog getcolor = mcolorpicker.create();
+                getcolor.setColorPickerDialogListener(new ColorPickerDialogListener() {
+                    @Override
+                    public void onColorSelected(int dialogId, int cc) {
+                        single_txt.setTextColor(mcontext.getResources().getColor(R.color.titlecolor));
+                        donebox.setVisibility(View.GONE);
+                        // Picking a single colour turns multi-colour off and saves the tint before
+                        // the service restarts.
+                        changemc = "mno";
+                        select_color = cc;
+                        colorbox.setBackgroundColor(cc);
+                        preferences.setIndexTab(1);
+                        Preferences mpref = new Preferences(mcontext);
+                        mpref.setframetintcolor(cc);
+                        mpref.setStop(true);
+                        Utils.stopSV(mcontext);
+                        mpref.setStop(false);
+                        Utils.startSV(mcontext);
+                    }
+
+                    @Override
+                    public void onDialogDismissed(int dialogId) {
+
+                    }
+                });
+                getcolor.show(mcontext.getFragmentManager(), "default_color");
+            }
+        });
+
+        setdone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Saving also sets the flag to "on", so configuring an app enables it.
+                String setcc = Integer.toString(select_color);
+                db.UpdateDATAItem(changepk, setcc, changemc, changetn, "on");
+                mdialog.dismiss();
+                notifyDataSetChanged();
+            }
+        });
+
+        closebtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mdialog.dismiss();
+            }
+        });
+
+        mdialog.show();
+    }
+
+    /**
+     * Tone picker; the chosen index is kept only in changetn until the settings dialog is saved.
+     */
+    public void AddTone() {
+        final Dialog mdialog = new Dialog(mcontext, R.style.TransparentBackground);
+        mdialog.setContentView(R.layout.addtone);
+        TextView dialogtitletxt = (TextView) mdialog.findViewById(R.id.dialogtitletxt);
+        RelativeLayout setdone = (RelativeLayout) mdialog.findViewById(R.id.setbtn);
+        Typeface font = Typeface.createFromAsset(mcontext.getAssets(), AppHelper.fontpath);
+        dialogtitletxt.setTypeface(font);
+        RecyclerView recyclerView = (RecyclerView) mdialog.findViewById(R.id.rv);
+        recyclerView.setLayoutManager(new LinearLayoutManager(mcontext));
+        List<AudioItem> audioItems = new ArrayList<>();
+
+        // The loop runs once; it just adds the seven tones in order.
+        for (int i = 0; i < 1; i++) {
+            audioItems.add(new AudioItem(R.raw.tone1));
+            audioItems.add(new AudioItem(R.raw.tone2));
+            audioItems.add(new AudioItem(R.raw.tone3));
+            audioItems.add(new AudioItem(R.raw.tone4));
+            audioItems.add(new AudioItem(R.raw.tone5));
+            audioItems.add(new AudioItem(R.raw.tone6));
+            audioItems.add(new AudioItem(R.raw.tone7));
+        }
+        audioItemAdapter = new AudioItemAdapter(audioItems);
+        recyclerView.setAdapter(audioItemAdapter);
+
+        setdone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                }
+
+                // tonenumber holds the last tapped position; with no tap it is still 0, or the
+                // value left from an earlier dialog.
+                settonenumber = tonenumber;
+                if (settonenumber == 10) {
+                    tnm.setText("NO Tone");
+                } else {
+                    tnm.setText("T " + (settonenumber + 1));
+                }
+                String f1 = Integer.toString(settonenumber);
+                changetn = f1;
+                mdialog.dismiss();
+            }
+        });
+        mdialog.show();
+    }
+
+    /**
+     * Plays tone previews and marks the row that is playing; only one MediaPlayer exists at a
+     * time, kept in the outer field.
+     */
+    private class AudioItemAdapter extends RecyclerView.Adapter<AudioItemAdapter.AudioItemsViewHolder> implements Handler.Callback {
+        private int playingPosition;
+        private AudioItemsViewHolder playingHolder;
+
+        private List<AudioItem> audioItems;
+
+        AudioItemAdapter(List<AudioItem> audioItems) {
+            this.audioItems = audioItems;
+            playingPosition = -1;
+            uiUpdateHandler = new Handler(this);
+        }
+
+        @Override
+        public AudioItemsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new AudioItemsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sounditem, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(AudioItemsViewHolder holder, int position) {
+            // Reattaches the playing state when the playing row is bound again after scrolling.
+            if (position == playingPosition) {
+                playingHolder = holder;
+                updatePlayingView();
+            } else {
+                updateNonPlayingView(holder);
+            }
+
+            holder.tvIndex.setText(prgmNameList[position].toString());
+        }
+
+        @Override
+        public int getItemCount() {
+            return audioItems.size();
+        }
+
+        @Override
+        public void onViewRecycled(AudioItemsViewHolder holder) {
+            super.onViewRecycled(holder);
+            // A recycled holder may be about to show another position, so its playing mark is
+            // cleared first.
+            if (playingPosition == holder.getAdapterPosition()) {
+                updateNonPlayingView(playingHolder);
+                playingHolder = null;
+            }
+        }
+
+        private void updateNonPlayingView(AudioItemsViewHolder holder) {
+            if (holder == playingHolder) {
+
+                uiUpdateHandler.removeMessages(MSG_UPDATE_SEEK_BAR);
+            }
+
+            holder.checkdon.setVisibility(View.GONE);
+        }
+
+        private void updatePlayingView() {
+            // Both branches show the check mark, so a paused or stopped tone stays marked as
+            // selected.
+            if (mediaPlayer.isPlaying()) {
+                uiUpdateHandler.sendEmptyMessageDelayed(MSG_UPDATE_SEEK_BAR, 100);
+                playingHolder.checkdon.setVisibility(View.VISIBLE);
+            } else {
+                uiUpdateHandler.removeMessages(MSG_UPDATE_SEEK_BAR);
+                playingHolder.checkdon.setVisibility(View.VISIBLE);
+            }
+        }
+
+        public void stopPlayer() {
+            if (mediaPlayer != null) {
+                releaseMediaPlayer();
+            }
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+
+                // The message is only consumed; it is used just to schedule and cancel the 100 ms
+                // tick.
+                case MSG_UPDATE_SEEK_BAR:
+                    return true;
+            }
+            return false;
+        }
+
+        private void startMediaPlayer(int audioResId) {
+            mediaPlayer = MediaPlayer.create(mcontext, audioResId);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                }
+            });
+            mediaPlayer.start();
+        }
+
+        /**
+         * Clears the row state before releasing, and resets playingPosition so no row counts as
+         * playing.
+         */
+        private void releaseMediaPlayer() {
+            if (playingHolder != null) {
+                updateNonPlayingView(playingHolder);
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playingPosition = -1;
+        }
+
+        class AudioItemsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+            TextView tvIndex;
+            RelativeLayout mainrel;
+            ImageView checkdon;
+
+            AudioItemsViewHolder(final View itemView) {
+                super(itemView);
+                tvIndex = (TextView) itemView.findViewById(R.id.tvIndex);
+                mainrel = (RelativeLayout) itemView.findViewById(R.id.mainrel);
+                checkdon = (ImageView) itemView.findViewById(R.id.checkdon);
+                mainrel.setOnClickListener(this);
+                Typeface font = Typeface.createFromAsset(mcontext.getAssets(), AppHelper.fontpath);
+                tvIndex.setTypeface(font);
+            }
+
+            @Override
+            public void onClick(View v) {
+                tonenumber = getAdapterPosition();
+                // Tapping the playing row toggles it; stop() needs prepare() before start() will
+                // play again.
+                if (getAdapterPosition() == playingPosition) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.stop();
+                    } else {
+                        mediaPlayer.start();
+                    }
+                } else {
+                    playingPosition = getAdapterPosition();
+                    // The old player is released before a new one is created, so only one player
+                    // holds audio at a time.
+                    if (mediaPlayer != null) {
+                        if (playingHolder != null) {
+                            updateNonPlayingView(playingHolder);
+                        }
+                        mediaPlayer.release();
+                    }
+                    playingHolder = this;
+                    startMediaPlayer(audioItems.get(playingPosition).audioResId);
+                }
+                updatePlayingView();
+            }
+        }
+    }
+
+    private static class AudioItem {
+        final int audioResId;
+
+        private AudioItem(int audioResId) {
+            this.audioResId = audioResId;
+        }
+    }
+
+    class ViewHolder {
+        TextView textInListView;
+        ImageView imageInListView;
+        TextView packageInListView;
+        RelativeLayout checkboxrel_dialog;
+        ImageView donecheckbtn_dialog;
+        RelativeLayout settingrel;
+    }
+}
