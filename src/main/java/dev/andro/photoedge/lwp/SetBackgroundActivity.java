@@ -160,8 +160,8 @@ public class SetBackgroundActivity extends AppCompatActivity {
         // success toast.
         if (resultCode == -1 && requestCode == UCrop.REQUEST_CROP) {
             generateBitmap(UCrop.getOutput(data),this);
-            // This flag is written to the consent preferences file under the package-name key. The
-            // "newimage" flag goes to a different file named after the package.
+            // This flag is written to the settings file under the package-name key. The "newimage"
+            // flag goes to the same file, since share_pref_key is the package name.
             pref.edit().putBoolean("dev.andro.photoedge.lwp", true).apply();
             eu_consent_Class.ShowSuccessToast(SetBackgroundActivity.this,"Set Background Successfully!");
         }

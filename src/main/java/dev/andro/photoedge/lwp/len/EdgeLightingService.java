@@ -395,8 +395,9 @@ public class EdgeLightingService extends Service {
 
                 final String Dpkg = Listcalss.get(0).pkg;
                 if (msg.equals(Dpkg)) {
-                    // The view must already be detached here, otherwise addView throws and the
-                    // catch skips the flash.
+                    // The view is removed before it is added again, as in each Blink step, so
+                    // the window never holds it twice.
+                    stop();
                     windowManager.addView(Imageview, layoutParams);
                     Blink(layoutParams);
 

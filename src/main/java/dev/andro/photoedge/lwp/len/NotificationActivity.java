@@ -34,6 +34,7 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists non-system installed apps with a per-app on/off switch, and a mark-all checkbox that
@@ -160,7 +161,7 @@ public class NotificationActivity extends AppCompatActivity {
         userInstalledApps.setAdapter(installedAppAdapter);
         // Without notification-listener access the service gets no events, so the user is sent to
         // the system settings screen.
-        final List<String> enabledListeners = NotificationManagerCompat.getEnabledListenerPackages(getApplicationContext());
+        final Set<String> enabledListeners = NotificationManagerCompat.getEnabledListenerPackages(getApplicationContext());
         final String myListener = getApplicationContext().getPackageName();
         if (!enabledListeners.contains(myListener)) {
             eu_consent_Class.ShowErrorToast(NotificationActivity.this, "Please Enable Notification Access For This App!");

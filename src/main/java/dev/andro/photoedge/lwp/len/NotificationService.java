@@ -66,7 +66,7 @@ public class NotificationService extends NotificationListenerService {
 						// another package posts.
 						if (!pkgname.equals(preferences.getPkgname())) {
 							preferences.setPkgname(pkgname);
-							// Reuses the mark-all flag: 1 lets lighting run.
+							// The service switch: 1 lets lighting run.
 							if (preferences.getservicecompleteoff() == 1) {
 								wakeUpScreen();
 								Listcalss.clear();

@@ -31,6 +31,7 @@ public class Preferences {
 
 	public String pkgname = "pkgname";
 	private String Date = "Date";
+	private String servicecompleteoff = "servicecompleteoff";
 	private String multicolor = "multicolor";
 	private String Duration = "Duration";
 	private String Speed = "Speed";
@@ -41,15 +42,14 @@ public class Preferences {
 		editor = pref.edit();
 	}
 	/**
-	 * Shares the "markall" key with getmarkall, so the service switch and the mark-all tick are
-	 * one value.
+	 * The service switch, 1 when on; kept apart from the mark-all tick.
 	 */
 	public int getservicecompleteoff() {
-		return pref.getInt(markall, 0);
+		return pref.getInt(servicecompleteoff, 0);
 	}
 
 	public void setservicecompleteoff(int getservicecomplete) {
-		editor.putInt(markall, getservicecomplete);
+		editor.putInt(servicecompleteoff, getservicecomplete);
 		editor.commit();
 	}
 	public int getmarkall() {
@@ -226,16 +226,12 @@ public class Preferences {
 	}
 
 
-	/**
-	 * Shares the "pkgname" key, so setting a date overwrites the last notifying package and vice
-	 * versa.
-	 */
 	public String getDate() {
-		return pref.getString(pkgname, "");
+		return pref.getString(Date, "");
 	}
 
 	public void setDate(String date) {
-		editor.putString(pkgname, date);
+		editor.putString(Date, date);
 		editor.commit();
 	}
 
