@@ -239,13 +239,13 @@ public class SampleActivity extends AppCompatActivity
                 @Override
                 public void run() {
 
-                    if (interpolation > 0.001F) {
-
-                        lockHardwareCanvas.drawPath(outlinePath, paint);
-
-                    }
-
                     try {
+                        if (interpolation > 0.001F) {
+
+                            lockHardwareCanvas.drawPath(outlinePath, paint);
+
+                        }
+
                         // Fill everything outside the outline with black
                         lockHardwareCanvas.drawPath(maskPath, maskPaint);
                         surfaceHolder.getSurface().unlockCanvasAndPost(lockHardwareCanvas);

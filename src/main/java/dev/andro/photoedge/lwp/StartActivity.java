@@ -39,7 +39,7 @@ public class StartActivity extends AppCompatActivity {
         if (another != null) {
             String name = another.startsWith(getPackageName()) ? another : getPackageName() + "." + another;
             Intent intent = new Intent().setClassName(this, name);
-            if (intent.resolveActivity(getPackageManager()) != null) {
+            if (getPackageManager().resolveActivity(intent, 0) != null) {
                 startActivity(intent);
             }
         }

@@ -399,16 +399,18 @@ public class EdgeLightingService extends Service {
                     // the window never holds it twice.
                     stop();
                     windowManager.addView(Imageview, layoutParams);
+                    // Steps still pending from an earlier flash are dropped, so its last step
+                    // can't end this one early.
+                    handler.removeCallbacksAndMessages(null);
                     Blink(layoutParams);
 
                     final Preferences preferences = new Preferences(context);
 
 
-                    // Always uses tone1 here, not the stored tone choice, and replaces the earlier
-                    // player without releasing it.
-                    player = MediaPlayer.create(context, R.raw.tone1);
-                    player.setLooping(true);
-                    player.setVolume(100, 100);
+                    // The player made in onCreate holds the chosen tone; it is started again
+                    // from the beginning.
+                    player.stop();
+                    player.prepare();
                     if (!preferences.toneStop()) {
                         player.start();
                     }

@@ -13,7 +13,6 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import dev.andro.photoedge.lwp.R;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -55,11 +54,11 @@ public class MultiColorAdapter extends RecyclerView.Adapter<MultiColorAdapter.Co
     }
 
     /**
-     * Swaps the two colours; the moved colour is handed on so the strip of colours follows.
+     * Moves the colour from i to i2; it is handed on so the strip of colours follows.
      */
     @Override
     public void onItemMove(int i, int i2) {
-        Collections.swap(colorList, i, i2);
+        colorList.add(i2, colorList.remove(i));
         notifyItemMoved(i, i2);
         colorSelected.onSelect(colorList.get(i2));
     }

@@ -55,7 +55,6 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
             serviceOnoff = (RelativeLayout) findViewById(R.id.serviceOnoff);
             setlight= (RelativeLayout) findViewById(R.id.setlight);
             serviceonoffimage = (ImageView) findViewById(R.id.serviceonoffimage);
-            OnOffButton(lighting_StartActivity.this);
             serviceOnoff.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -127,6 +126,8 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
             {
                 xy.equals("hello");
             }
+            // After the first-run defaults, so the image follows the stored Stop flag.
+            OnOffButton(lighting_StartActivity.this);
         }
 
         /**
