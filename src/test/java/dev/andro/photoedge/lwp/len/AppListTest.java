@@ -112,6 +112,8 @@ public class AppListTest {
     @Test
     public void rowAndMarkAllSwitchAppsOnAndOff() {
         listenerAccess(true);
+        Preferences prefs = new Preferences(app);
+        prefs.setservicecompleteoff(1);         // the lighting switch is on
         ListView list = openList();
         assertNull(ShadowToast.getLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -121,6 +123,7 @@ public class AppListTest {
         assertTrue(db.CheckExist(MAIL, "off"));
         row(list, CHAT).findViewById(R.id.checkboxrel_dialog).performClick();
         assertTrue(db.CheckExist(CHAT, "off"));
+        assertEquals(1, prefs.getservicecompleteoff()); // unticking one app leaves it on
 
         View markAll = list.getRootView().findViewById(R.id.checkboxrel);
         markAll.performClick();
