@@ -66,14 +66,19 @@ public class StartAndPushTest {
 
         FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
         service.onMessageReceived(push);
-        assertEquals(1, nm.size());
-        Notification n = nm.getAllNotifications().get(0);
-        assertEquals("Hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
-
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, open).setup().get();
-        assertEquals(SettingActivity.class.getName(), started(shadowOf(start)));
+        Map<String, String> second = new HashMap<>();
+        second.put("message", "Background");
+        second.put("AnotherActivity", "SetBackgroundActivity");
+        service.onMessageReceived(new RemoteMessage("sender", second, null));
+        assertEquals(2, nm.size());
+        for (Notification n : nm.getAllNotifications()) { // each opens its own screen
+            String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+            Intent open = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
+            StartActivity start = Robolectric.buildActivity(StartActivity.class, open).setup().get();
+            assertEquals((text.equals("Hello") ? SettingActivity.class : SetBackgroundActivity.class).getName(),
+                    started(shadowOf(start)));
+        }
     }
 
     @Test

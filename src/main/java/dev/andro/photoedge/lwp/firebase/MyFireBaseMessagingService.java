@@ -108,9 +108,10 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The extra is passed on even when null, so StartActivity must handle a missing value.
         intent.putExtra("AnotherActivity", AnotherActivity);
-        // Request code 0 with FLAG_ONE_SHOT means each new notification's intent takes the place
-        // of the previous one, and it can fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The notification's random id is also the request code, so each notification keeps its
+        // own intent; FLAG_ONE_SHOT lets it fire once.
+        int notificationId = getRandomInteger(1000, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         int smallIcon = getNotificationIcon();
@@ -126,7 +127,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager1 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The random id lies in 0..999, so pushes usually stack instead of replacing each other,
         // and two can collide by chance.
-        notificationManager1.notify(getRandomInteger(1000, 0), mBuilder.build());
+        notificationManager1.notify(notificationId, mBuilder.build());
     }
 
     /**
