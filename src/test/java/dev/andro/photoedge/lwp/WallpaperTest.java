@@ -45,10 +45,10 @@ public class WallpaperTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences(eu_consent_Helper.share_pref_key, 0);
 
-    /** The host's surface: a canvas over a bitmap. */
+    /** The host's surface: a canvas over a bitmap that keeps the last frame. */
     static class BitmapHolder implements SurfaceHolder {
         final Bitmap frame = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888);
-        public Canvas lockCanvas() { frame.eraseColor(0); return new Canvas(frame); }
+        public Canvas lockCanvas() { return new Canvas(frame); }
         public Canvas lockCanvas(Rect r) { return lockCanvas(); }
         public void unlockCanvasAndPost(Canvas c) {}
         public void addCallback(Callback c) {}
@@ -68,7 +68,10 @@ public class WallpaperTest {
     }
 
     @Test
-    public void engineDrawsBorderFollowingColourAndCurve() throws Exception {
+    public void engineDrawsBorderFollowingSettingsAndBackground() throws Exception {
+        SetBackgroundActivity bg = Robolectric.buildActivity(SetBackgroundActivity.class).setup().get();
+        SetBackgroundActivity.generateBitmap(picture("red.png", 200, 400, Color.RED), bg); // before the engine
+        prefs.edit().putBoolean("enableimage", true).commit();
         WallpaperService.Engine engine =
                 Robolectric.buildService(CornerWallpaperService.class).create().get().onCreateEngine();
         BitmapHolder holder = new BitmapHolder();
@@ -83,7 +86,12 @@ public class WallpaperTest {
         int edge = holder.frame.getPixel(4, 200);
         assertEquals(255, Color.alpha(edge));
         assertNotEquals(Color.BLACK, edge);
-        assertEquals(0, holder.frame.getPixel(100, 200)); // nothing painted inside the border
+        assertEquals(Color.RED, holder.frame.getPixel(100, 200)); // the background inside the border
+        SetBackgroundActivity.generateBitmap(picture("green.png", 200, 400, Color.GREEN), bg); // while it runs
+        frame();
+        frame();
+        frame();
+        assertEquals(Color.GREEN, holder.frame.getPixel(100, 200));
 
         int blue = Color.rgb(0, 0, 255);
         prefs.edit().putInt("color.1", blue).putInt("color.2", blue).putInt("color.3", blue)
@@ -95,6 +103,11 @@ public class WallpaperTest {
         prefs.edit().putInt("curvetop", 0).commit();
         frame();
         assertEquals(blue, holder.frame.getPixel(4, 4)); // square corner: the border reaches it
+
+        prefs.edit().putInt("thiknesssize", 2).putBoolean("enableimage", false).commit();
+        frame();
+        assertEquals(Color.BLACK, holder.frame.getPixel(4, 200)); // no pixel of the wider stroke is left
+        assertEquals(Color.BLACK, holder.frame.getPixel(100, 200));
         engine.onDestroy();
     }
 
@@ -108,10 +121,12 @@ public class WallpaperTest {
                 i.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
     }
 
-    private Uri picture(String name, int w, int h) throws Exception {
+    private Uri picture(String name, int w, int h, int colour) throws Exception {
         File f = new File(app.getCacheDir(), name);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(f);
     }
@@ -126,7 +141,7 @@ public class WallpaperTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         assertEquals("image/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
-        Uri picked = picture("picked.png", 50, 80);
+        Uri picked = picture("picked.png", 50, 80, 0);
         sa.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         Dialog options = ShadowDialog.getLatestDialog();
         assertTrue(options.isShowing());
@@ -137,7 +152,7 @@ public class WallpaperTest {
         assertEquals(picked, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
 
         sa.receiveResult(crop.intent, Activity.RESULT_OK,
-                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, picture("cropped.png", 50, 80)));
+                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, picture("cropped.png", 50, 80, 0)));
         assertTrue(new File(a.getFilesDir(), "bg.png").exists());
         assertTrue(prefs.getBoolean("newimage", false));
         assertEquals("Set Background Successfully!", ShadowToast.getTextOfLatestToast());
@@ -160,7 +175,7 @@ public class WallpaperTest {
 
         Point screen = new Point();
         a.getWindowManager().getDefaultDisplay().getRealSize(screen);
-        SetBackgroundActivity.generateBitmap(picture("big.png", screen.x * 3, screen.y * 2), a);
+        SetBackgroundActivity.generateBitmap(picture("big.png", screen.x * 3, screen.y * 2, 0), a);
         Bitmap written = BitmapFactory.decodeStream(new FileInputStream(bg));
         assertEquals(screen.x, written.getWidth());
         assertEquals(screen.y, written.getHeight());

@@ -96,6 +96,8 @@ public class CornerWallpaperService extends WallpaperService {
             surfaceHolder = holder;
 
             preferences = getSharedPreferences(eu_consent_Helper.share_pref_key, Context.MODE_PRIVATE);
+            // bg.png is loaded once the surface is ready, so a flag raised before now is spent.
+            preferences.edit().putBoolean("newimage", false).apply();
             sharedPreferenceChangeListener = new changelistener();
             preferences.registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener);
 
@@ -135,6 +137,8 @@ public class CornerWallpaperService extends WallpaperService {
                 try {
                     keygauard();
                     lockHardwareCanvas = surfaceHolder.lockCanvas();
+                    // The surface may keep the last frame, so each frame starts from black.
+                    lockHardwareCanvas.drawColor(Color.BLACK);
 
                     if (landscape) {
                         Matrix matrix = new Matrix();
@@ -326,8 +330,11 @@ public class CornerWallpaperService extends WallpaperService {
                         || key.equals("notchwidth") || key.equals("notchheight") || key.equals("notchradiustop")
                         || key.equals("notchradiusbottom") || key.equals("notchfullnessbottom")) {
                     drawRectPlain();
-                } else if (key.equals("newimage") && preferences.getBoolean("newimage", false)) {
-                    preferences.edit().putBoolean("newimage", false).apply();
+                } else if (key.equals("newimage")) {
+                    // Turned off again here, so the next image raises it anew.
+                    if (preferences.getBoolean("newimage", false)) {
+                        preferences.edit().putBoolean("newimage", false).apply();
+                    }
                     handler.removeCallbacks(bgRunnable);
                     handler.post(bgRunnable);
                 } else if (key.equals("thiknesssize")) {
