@@ -135,15 +135,16 @@ public class AppListAdapter extends BaseAdapter {
         listViewHolder.checkboxrel_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Datalist is indexed with the same position as listStorage, so both lists must
-                // have the same order and length.
+                // The row is read by the package of the app at this position, so the database's
+                // order and length don't matter.
                 tagsetpos = Integer.valueOf(v.getTag().toString());
+                CustomListClass row = (CustomListClass) db.GetAppData(listStorage.get(tagsetpos).getPackages()).get(0);
                 if (listViewHolder.donecheckbtn_dialog.getVisibility() == View.VISIBLE) {
                     listViewHolder.donecheckbtn_dialog.setVisibility(View.GONE);
-                    String f1 = Datalist.get(tagsetpos).pkg;
-                    String f2 = Datalist.get(tagsetpos).single_color;
-                    String f3 = Datalist.get(tagsetpos).Multi_color;
-                    String f4 = Datalist.get(tagsetpos).Tone;
+                    String f1 = row.pkg;
+                    String f2 = row.single_color;
+                    String f3 = row.Multi_color;
+                    String f4 = row.Tone;
                     String f5 = "off";
                     // Keeps the stored colour, multi-colour and tone, and changes only the on/off
                     // flag.
@@ -151,10 +152,10 @@ public class AppListAdapter extends BaseAdapter {
                     NotificationActivity.setuncheckmark(mcontext);
                 } else {
                     listViewHolder.donecheckbtn_dialog.setVisibility(View.VISIBLE);
-                    String f1 = Datalist.get(tagsetpos).pkg;
-                    String f2 = Datalist.get(tagsetpos).single_color;
-                    String f3 = Datalist.get(tagsetpos).Multi_color;
-                    String f4 = Datalist.get(tagsetpos).Tone;
+                    String f1 = row.pkg;
+                    String f2 = row.single_color;
+                    String f3 = row.Multi_color;
+                    String f4 = row.Tone;
                     String f5 = "on";
                     db.UpdateDATAItem(f1, f2, f3, f4, f5);
 
@@ -206,8 +207,8 @@ public class AppListAdapter extends BaseAdapter {
         nametxt.setText(listStorage.get(selectposition).name);
         appicon.setImageDrawable(listStorage.get(selectposition).icon);
         f6 = listStorage.get(selectposition).packages;
-        // Clears the old static list, then points it at the new query result; the code assumes at
-        // least one row exists for the package.
+        // Clears the old static list, then points it at the new query result; NotificationActivity
+        // gives every listed app a row.
         Listcalss.clear();
         Listcalss = (ArrayList<CustomListClass>) db.GetAppData(f6);
         changepk = Listcalss.get(0).pkg;

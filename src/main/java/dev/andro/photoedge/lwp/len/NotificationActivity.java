@@ -2,7 +2,6 @@ package dev.andro.photoedge.lwp.len;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -12,7 +11,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -64,7 +62,6 @@ public class NotificationActivity extends AppCompatActivity {
     Animation objAnimation;
 
     private AppListAdapter installedAppAdapter;
-    String xy;
     RelativeLayout rel_ad_layout;
     AdRequest banner_adRequest;
     AdRequest interstitial_adRequest;
@@ -135,25 +132,13 @@ public class NotificationActivity extends AppCompatActivity {
 
         // user installed (non-system) apps
         installedApps = getInstalledApps();
-        // An absent key marks the first launch; the key is set to "Done" straight after, so
-        // seeding runs once per install of the preference file.
-        SharedPreferences settings = getSharedPreferences("Applist", 0);
-        if (settings.getString("key_App", null) != null) {
-            xy = settings.getString("key_App", null);
-        } else {
-            xy = "";
-        }
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Applist", 0).edit();
-        editor.putString("key_App", "Done");
-        editor.commit();
-        Log.d("xy", xy + "");
-        // first launch: seed the database with every installed app
-        if (xy.equals("")) {
-            for (int i = 0; i < installedApps.size(); i++) {
-                String packages = installedApps.get(i).packages;
+        // every listed app without a row gets one, so apps installed since the last launch are
+        // seeded too; existing rows stay as they are
+        for (int i = 0; i < installedApps.size(); i++) {
+            String packages = installedApps.get(i).packages;
+            if (db.GetAppData(packages).isEmpty()) {
                 db.addDataItem(packages, String.valueOf(Color.RED), "mno", "0", "off");
             }
-        } else if (xy.equals("Done")) {
         }
         Listcalss.clear();
         Listcalss = (ArrayList<CustomListClass>) db.GetAllPackageOnOff();

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import dev.andro.photoedge.lwp.R;
@@ -107,6 +108,15 @@ public class AppListTest {
 
         openList();   // a second launch seeds nothing more
         assertEquals(seeded, stored(null));
+
+        String maps = "com.example.maps"; // installed after the first launch
+        install(maps, 0);
+        list = openList();
+        assertEquals(1, db.GetAppData(maps).size());
+        row(list, maps).findViewById(R.id.checkboxrel_dialog).performClick();
+        assertEquals(Collections.singletonList(maps), stored("on")); // its own row only
+        row(list, maps).findViewById(R.id.settingrel).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
