@@ -263,7 +263,11 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void PopulateUnifiedNativeAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
-        // The ad is kept in a field so onPause and onDestroy can release it.
+        // The ad is kept in a field so onDestroy can release it; an ad replaced by a newer one is
+        // released here.
+        if (unified_native_ad != null) {
+            unified_native_ad.destroy();
+        }
         unified_native_ad = unifiedNativeAd;
         unified_native_ad.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
@@ -344,11 +348,9 @@ public class HomeActivity extends AppCompatActivity {
             advertiserTextView.setVisibility(View.VISIBLE);
         }
 
-        // These lines run after the null checks above and set the final state. Body, stars and
-        // advertiser end up VISIBLE, while store and price end up GONE.
+        // These lines run after the null checks above: the body ends up VISIBLE, while store and
+        // price end up GONE.
         bodyTextView.setVisibility(View.VISIBLE);
-        starRatingView.setVisibility(View.VISIBLE);
-        advertiserTextView.setVisibility(View.VISIBLE);
         storeTextView.setVisibility(View.GONE);
         priceView.setVisibility(View.GONE);
         // This registers the ad with its view. It comes last, after every asset view has been
@@ -411,15 +413,6 @@ public class HomeActivity extends AppCompatActivity {
         // The native ad is released when the activity is destroyed.
         if (unified_native_ad != null) {
             Log.e("Destroy :", "Native Ad destroyed...");
-            unified_native_ad.destroy();
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (unified_native_ad != null) {
-            Log.e("Pause :", "Native Ad paused...");
             unified_native_ad.destroy();
         }
     }

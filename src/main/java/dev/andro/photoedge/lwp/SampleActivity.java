@@ -116,9 +116,7 @@ public class SampleActivity extends AppCompatActivity
             preferences.registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener);
 
             thickness = preferences.getInt("thiknesssize", 20);
-            // This reads "thiknesssizelockscreen", but the listener reacts to
-            // "bordersizelockscreen", so changes to this key are not picked up live.
-            border_size = preferences.getInt("thiknesssizelockscreen", 20);
+            border_size = preferences.getInt("bordersizelockscreen", 20);
             animation_speed = preferences.getInt("animationspeed", 20);
 
             color1 = preferences.getInt("color.1", Color.argb(255, 236, 243, 27));
@@ -358,9 +356,11 @@ public class SampleActivity extends AppCompatActivity
             outlinePath.rLineTo(-notchSide + notchradiustop, 0.0F);
             outlinePath.rQuadTo(-notchradiustop,0.0F, -notchradiustop, notchradiustop);
             outlinePath.rLineTo(0.0F, notchHeight-notchradiustop-notchradiusbottom);
-            // The bottom of the notch is shortened by both bottom radii, yet the bottom corners
-            // have no curve segment drawn.
+            // The bottom of the notch is shortened by both bottom radii, which its two bottom
+            // corner curves take up.
+            outlinePath.rQuadTo(0.0F, notchradiusbottom, -notchradiusbottom, notchradiusbottom);
             outlinePath.rLineTo(-notchWidth+notchradiusbottom+notchradiusbottom, 0.0F);
+            outlinePath.rQuadTo(-notchradiusbottom, 0.0F, -notchradiusbottom, -notchradiusbottom);
             outlinePath.rLineTo(0.0F, -notchHeight + notchradiustop + notchradiusbottom);
             outlinePath.rQuadTo(0.0F, -notchradiustop, -notchradiustop, -notchradiustop);
             outlinePath.rLineTo(-notchSide + notchradiustop, 0.0F);

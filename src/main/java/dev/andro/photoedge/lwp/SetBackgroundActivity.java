@@ -42,9 +42,9 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 public class SetBackgroundActivity extends AppCompatActivity {
@@ -127,12 +127,12 @@ public class SetBackgroundActivity extends AppCompatActivity {
                     // below.
                     SetBackgroundActivity.cropPath = SetBackgroundActivity.destination_crop + "/" + filename;
                     UCrop.Options options = new UCrop.Options();
-                    options.setFreeStyleCropEnabled(true);
+                    options.setFreeStyleCropEnabled(false);
                     options.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                     options.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
                     options.setActiveWidgetColor(getResources().getColor(R.color.colorPrimary));
                     // A 1:2 ratio fixes the crop box to half as wide as it is tall, e.g. 540x1080.
-                    UCrop.of(imageUri, Uri.fromFile(new File(SetBackgroundActivity.destination_crop, filename))).withAspectRatio(1.0F, 2.0F).withMaxResultSize(android.R.attr.maxWidth, android.R.attr.maxHeight).withOptions(options).start(SetBackgroundActivity.this);
+                    UCrop.of(imageUri, Uri.fromFile(new File(SetBackgroundActivity.destination_crop, filename))).withAspectRatio(1.0F, 2.0F).withMaxResultSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels).withOptions(options).start(SetBackgroundActivity.this);
                     optionDialog.dismiss();
                 }
             });
@@ -147,19 +147,18 @@ public class SetBackgroundActivity extends AppCompatActivity {
                     options.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                     options.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
                     options.setActiveWidgetColor(getResources().getColor(R.color.colorPrimary));
-                    // This path is identical to the ratio crop except that withAspectRatio is left
-                    // out, so the crop box can take any shape.
-                    UCrop.of(imageUri, Uri.fromFile(new File(SetBackgroundActivity.destination_crop, filename))).withMaxResultSize(android.R.attr.maxWidth, android.R.attr.maxHeight).withOptions(options).start(SetBackgroundActivity.this);
+                    // This path differs from the ratio crop in that withAspectRatio is left out and
+                    // the box may be resized freely, so it can take any shape.
+                    UCrop.of(imageUri, Uri.fromFile(new File(SetBackgroundActivity.destination_crop, filename))).withMaxResultSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels).withOptions(options).start(SetBackgroundActivity.this);
                     optionDialog.dismiss();
                 }
             });
             optionDialog.show();
         }
         // This check is separate from the chooser check rather than an else branch. A UCrop result
-        // with RESULT_OK stores the cropped image as the background, raises the flag and shows the
-        // success toast.
-        if (resultCode == -1 && requestCode == UCrop.REQUEST_CROP) {
-            generateBitmap(UCrop.getOutput(data),this);
+        // with RESULT_OK stores the cropped image as the background; once it is written, the flag
+        // is raised and the success toast shown.
+        if (resultCode == -1 && requestCode == UCrop.REQUEST_CROP && generateBitmap(UCrop.getOutput(data),this)) {
             // This flag is written to the settings file under the package-name key. The "newimage"
             // flag goes to the same file, since share_pref_key is the package name.
             pref.edit().putBoolean("dev.andro.photoedge.lwp", true).apply();
@@ -169,16 +168,17 @@ public class SetBackgroundActivity extends AppCompatActivity {
 
     @SuppressLint({"NewApi"})
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public static void generateBitmap(Uri imageUri, Context context) {
+    public static boolean generateBitmap(Uri imageUri, Context context) {
         // The background is always written to the same bg.png in internal storage, so each new
-        // image replaces the previous one.
+        // image replaces the previous one. Returns whether it was written.
         File file = new File(context.getFilesDir() + File.separator + "bg.png");
         Bitmap openBitmapFile = null;
-        try {
+        boolean saved = false;
+        try (InputStream in = context.getContentResolver().openInputStream(imageUri)) {
             // decodeStream returns null when the stream is not an image. In that case nothing is
             // written and "newimage" is not set.
-            openBitmapFile = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri));
-        } catch (FileNotFoundException e) {
+            openBitmapFile = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         Point size = new Point();
@@ -188,21 +188,22 @@ public class SetBackgroundActivity extends AppCompatActivity {
         if (openBitmapFile != null) {
             // Scale down to the screen size only when the image is larger than the display
             Bitmap thumbnail = width < openBitmapFile.getWidth() || height < openBitmapFile.getHeight() ? ThumbnailUtils.extractThumbnail(openBitmapFile, width, height) : openBitmapFile;
-            try {
-                FileOutputStream qos = new FileOutputStream(file);
+            try (FileOutputStream qos = new FileOutputStream(file)) {
                 long nanoTime = System.nanoTime();
                 new StringBuilder().append("Compress start: ").append(nanoTime);
                 // PNG is lossless, so the quality value of 100 has no effect on the output.
-                thumbnail.compress(Bitmap.CompressFormat.PNG, 100, qos);
+                saved = thumbnail.compress(Bitmap.CompressFormat.PNG, 100, qos);
                 new StringBuilder().append("Compress end: ").append(System.nanoTime());
-                // The "newimage" flag is set only after compress has returned, so a reader sees it
-                // only once bg.png has been written.
-                context.getSharedPreferences("dev.andro.photoedge.lwp", 0).edit().putBoolean("newimage", true).apply();
-                qos.close();
+                // The "newimage" flag is set only after compress has written bg.png, so a reader
+                // sees it only once the file is there.
+                if (saved) {
+                    context.getSharedPreferences("dev.andro.photoedge.lwp", 0).edit().putBoolean("newimage", true).apply();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        return saved;
     }
 
     public static Activity activity;
@@ -333,7 +334,11 @@ public class SetBackgroundActivity extends AppCompatActivity {
 
     private void PopulateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
-        // The ad is kept in a field so that onPause and onDestroy can call destroy on it.
+        // The ad is kept in a field so that onDestroy can call destroy on it; an ad replaced by
+        // a newer one is destroyed here.
+        if (unified_native_ad != null) {
+            unified_native_ad.destroy();
+        }
         unified_native_ad = nativeAd;
 
         VideoController vc = nativeAd.getVideoController();
@@ -406,11 +411,9 @@ public class SetBackgroundActivity extends AppCompatActivity {
             advertiser_view.setVisibility(View.VISIBLE);
         }
 
-        // These visibility settings run after the null checks above and replace whatever those
-        // checks set.
+        // These visibility settings run after the null checks above: the body always shows, and
+        // store and price are hidden whatever those checks set.
         short_desc_view.setVisibility(View.VISIBLE);
-        rating_bar.setVisibility(View.VISIBLE);
-        advertiser_view.setVisibility(View.VISIBLE);
         store_view.setVisibility(View.GONE);
         price_view.setVisibility(View.GONE);
 
@@ -435,19 +438,11 @@ public class SetBackgroundActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activity = null;
         if (unified_native_ad != null) {
             Log.e("Destroy :","Native Ad destroyed...");
             unified_native_ad.destroy();
         }
 
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (unified_native_ad != null) {
-            Log.e("Pause :","Native Ad paused...");
-            unified_native_ad.destroy();
-        }
     }
 }

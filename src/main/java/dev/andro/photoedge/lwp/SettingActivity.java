@@ -52,6 +52,7 @@ public class SettingActivity extends AppCompatActivity {
     public static Activity activity;
     AdRequest banner_adRequest;
     RelativeLayout rel_ad_layout;
+    AdView adView;
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -422,21 +423,34 @@ public class SettingActivity extends AppCompatActivity {
             } else {
                 banner_adRequest = new AdRequest.Builder().build();
             }
-            // The banner is built in code and added to ad_layout, filling its width with height
-            // from the ad size.
-            AdView adView = new AdView(this);
+            // The banner is built in code and put in ad_layout, filling its width with height
+            // from the ad size. Each resume replaces the previous banner, which is destroyed.
+            if (adView != null) {
+                adView.destroy();
+            }
+            adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
             adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adView, layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        activity = null;
+        if (adView != null) {
+            adView.destroy();
+        }
+    }
 
     /**
      * super finishes this screen. HomeScreen then replaces any existing home instance with a fresh

@@ -8,9 +8,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import com.appizona.yehiahd.fastsave.FastSave;
 import org.junit.Test;
@@ -78,6 +80,14 @@ public class HomeTest {
         prefs.edit().putInt("color.2", 0xFF123456).putInt("thiknesssize", 33).commit();
         assertEquals(0xFF123456, preview.color2);
         assertEquals(33f, preview.thickness, 0f);
+
+        prefs.edit().putInt("curvetop", 10).putInt("notchwidth", 20).putInt("notchradiustop", 5)
+                .putInt("notchradiusbottom", 10).putBoolean("enablenotch", true).commit();
+        preview.surfaceChanged(null, 1, 200, 400);
+        RectF bounds = new RectF();
+        preview.outlinePath.computeBounds(bounds, true);
+        assertEquals(-1f, bounds.left, 0.01f); // the notch's bottom corners keep the outline in place
+        assertEquals(201f, bounds.right, 0.01f);
     }
 
     @Test
@@ -94,6 +104,11 @@ public class HomeTest {
         assertEquals(View.VISIBLE, notchLayout.getVisibility());
         ((SeekBar) settings.findViewById(R.id.seekBarNotchWidth)).setProgress(77);
         assertEquals(77, prefs.getInt("notchwidth", -1));
+
+        FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", true);
+        settings.onResume();
+        settings.onResume();
+        assertEquals(1, ((ViewGroup) settings.findViewById(R.id.ad_layout)).getChildCount()); // one banner
 
         settings.onBackPressed();
         assertEquals(HomeActivity.class.getName(), started(settings));

@@ -102,7 +102,7 @@ public class CornerWallpaperService extends WallpaperService {
             preferences.registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener);
 
             thickness = preferences.getInt("thiknesssize", 20);
-            border_size = preferences.getInt("thiknesssizelockscreen", 20);
+            border_size = preferences.getInt("bordersizelockscreen", 20);
             animation_speed = preferences.getInt("animationspeed", 20);
 
             color1 = preferences.getInt("color.1", Color.argb(255, 236, 243, 27));
@@ -227,7 +227,9 @@ public class CornerWallpaperService extends WallpaperService {
                 outlinePath.rLineTo(-notchSide + notchradiustop, 0.0F);
                 outlinePath.rQuadTo(-notchradiustop, 0.0F, -notchradiustop, notchradiustop);
                 outlinePath.rLineTo(0.0F, notchHeight - notchradiustop - notchradiusbottom);
+                outlinePath.rQuadTo(0.0F, notchradiusbottom, -notchradiusbottom, notchradiusbottom);
                 outlinePath.rLineTo(-notchWidth + notchradiusbottom + notchradiusbottom, 0.0F);
+                outlinePath.rQuadTo(-notchradiusbottom, 0.0F, -notchradiusbottom, -notchradiusbottom);
                 outlinePath.rLineTo(0.0F, -notchHeight + notchradiustop + notchradiusbottom);
                 outlinePath.rQuadTo(0.0F, -notchradiustop, -notchradiustop, -notchradiustop);
                 outlinePath.rLineTo(-notchSide + notchradiustop, 0.0F);
