@@ -134,6 +134,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 // Logged when the query returns zero rows, not when the cursor is null.
                 Log.e("Cursor ::", "Cursor null...");
             }
+            cursor.close();
         }
 
         return list;
@@ -170,6 +171,7 @@ public class DBHelper extends SQLiteOpenHelper {
             } else {
                 Log.e("Cursor ::", "Cursor null...");
             }
+            cursor.close();
         }
 
         return list;
@@ -207,6 +209,7 @@ public class DBHelper extends SQLiteOpenHelper {
             } else {
                 Log.e("Cursor ::", "Cursor null...");
             }
+            cursor.close();
         }
 
         return list;
@@ -221,8 +224,12 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT * FROM " + Table_name + " WHERE " + KEY_PACKAGE + "=? AND "
                 + KEY_OnOff + "=?", new String[]{String.valueOf(PackageName), String.valueOf(OnOff)});
         if (cursor != null && cursor.getCount() != 0) {
+            cursor.close();
             return true;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return false;
         }
     }
