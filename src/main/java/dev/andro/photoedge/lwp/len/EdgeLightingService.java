@@ -319,10 +319,10 @@ public class EdgeLightingService extends Service {
         int tcbottomleft = preferences.gettCbottomleft();
         int tcbottomright = preferences.gettCbottomright();
 
-        // Each corner's radius fills both x and y entries in the order top-left, top-right,
-        // bottom-right position taken by bottom-left, then bottom-right, as stored.
-        float[] c = {tctopleft, tctopleft, tctopright, tctopright, tcbottomleft, tcbottomleft, tcbottomright, tcbottomright};
-        float[] oc = {tctopleft, tctopleft, tctopright, tctopright, tcbottomleft, tcbottomleft, tcbottomright, tcbottomright};
+        // Each corner's radius fills both x and y entries, clockwise as the shape expects:
+        // top-left, top-right, bottom-right, bottom-left.
+        float[] c = {tctopleft, tctopleft, tctopright, tctopright, tcbottomright, tcbottomright, tcbottomleft, tcbottomleft};
+        float[] oc = {tctopleft, tctopleft, tctopright, tctopright, tcbottomright, tcbottomright, tcbottomleft, tcbottomleft};
 
         // An inset of thickness on every side makes the shape a frame thickness pixels wide, not a
         // filled rectangle.
@@ -362,8 +362,8 @@ public class EdgeLightingService extends Service {
         int tcbottomleft = preferences.gettCbottomleft();
         int tcbottomright = preferences.gettCbottomright();
 
-        float[] c = {tctopleft, tctopleft, tctopright, tctopright, tcbottomleft, tcbottomleft, tcbottomright, tcbottomright};
-        float[] oc = {tctopleft, tctopleft, tctopright, tctopright, tcbottomleft, tcbottomleft, tcbottomright, tcbottomright};
+        float[] c = {tctopleft, tctopleft, tctopright, tctopright, tcbottomright, tcbottomright, tcbottomleft, tcbottomleft};
+        float[] oc = {tctopleft, tctopleft, tctopright, tctopright, tcbottomright, tcbottomright, tcbottomleft, tcbottomleft};
 
         RectF rectF = new RectF(thickness, thickness, thickness, thickness);
         RoundRectShape rr = new RoundRectShape(c, rectF, oc);
@@ -432,8 +432,8 @@ public class EdgeLightingService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        // Stops the player
-        if (player != null && player.isPlaying()) {
+        // Stops and releases the player, also when the last blink step has stopped it already
+        if (player != null) {
             player.stop();
             player.release();
         }
@@ -445,6 +445,8 @@ public class EdgeLightingService extends Service {
         if (Imageview != null && windowManager != null) {
             windowManager.removeView(Imageview);
         }
+
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(onNotice);
 
         Log.d(TAG, "onDestroy");
     }

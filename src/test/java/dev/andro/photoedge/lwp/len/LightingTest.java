@@ -201,6 +201,11 @@ public class LightingTest {
         assertEquals(Arrays.asList((View) border), overlay(s));
         assertEquals(Color.RED, shownColour(border));
         assertFalse(s.player.isPlaying());
+
+        lights.remove(0).destroy();             // a destroyed service hears no more notices
+        EdgeLightingService.Listcalss.clear();
+        msg();
+        assertTrue(EdgeLightingService.Listcalss.isEmpty());
     }
 
     void msg() {
