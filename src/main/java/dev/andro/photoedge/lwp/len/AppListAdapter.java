@@ -3,6 +3,7 @@ package dev.andro.photoedge.lwp.len;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
@@ -53,7 +54,8 @@ public class AppListAdapter extends BaseAdapter {
     int tagsetpos = -1;
     DBHelper db;
     /**
-     * 10 means "no tone" when the tone picker's done button is pressed.
+     * 10 means no tone was tapped when the tone picker's done button is pressed, so the stored tone
+     * is kept.
      */
     int settonenumber = 10;
     int select_color = Color.RED;
@@ -217,6 +219,7 @@ public class AppListAdapter extends BaseAdapter {
         select_color = Integer.parseInt(changesc);
         colorbox.setBackgroundColor(select_color);
         changemc = Listcalss.get(0).Multi_color;
+        donebox.setVisibility(changemc.equals("myes") ? View.VISIBLE : View.GONE);
         changetn = Listcalss.get(0).Tone;
         // "tno" marks no tone; otherwise the stored value is a 0-based index shown as 1-based, so
         // "0" is shown as "T 1".
@@ -321,6 +324,7 @@ public class AppListAdapter extends BaseAdapter {
     public void AddTone() {
         final Dialog mdialog = new Dialog(mcontext, R.style.TransparentBackground);
         mdialog.setContentView(R.layout.addtone);
+        tonenumber = 10;
         TextView dialogtitletxt = (TextView) mdialog.findViewById(R.id.dialogtitletxt);
         RelativeLayout setdone = (RelativeLayout) mdialog.findViewById(R.id.setbtn);
         Typeface font = Typeface.createFromAsset(mcontext.getAssets(), AppHelper.fontpath);
@@ -349,17 +353,22 @@ public class AppListAdapter extends BaseAdapter {
                     mediaPlayer.stop();
                 }
 
-                // tonenumber holds the last tapped position; with no tap it is still 0, or the
-                // value left from an earlier dialog.
+                // tonenumber holds the last tapped position; with no tap it is still 10, and the
+                // stored tone, shown in tnm, is kept.
                 settonenumber = tonenumber;
-                if (settonenumber == 10) {
-                    tnm.setText("NO Tone");
-                } else {
+                if (settonenumber != 10) {
                     tnm.setText("T " + (settonenumber + 1));
+                    String f1 = Integer.toString(settonenumber);
+                    changetn = f1;
                 }
-                String f1 = Integer.toString(settonenumber);
-                changetn = f1;
                 mdialog.dismiss();
+            }
+        });
+        // Done, back and an outside tap all end the preview and release its player.
+        mdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                audioItemAdapter.stopPlayer();
             }
         });
         mdialog.show();
@@ -496,11 +505,10 @@ public class AppListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 tonenumber = getAdapterPosition();
-                // Tapping the playing row toggles it; stop() needs prepare() before start() will
-                // play again.
+                // Tapping the playing row toggles it; pause() lets start() play it again.
                 if (getAdapterPosition() == playingPosition) {
                     if (mediaPlayer.isPlaying()) {
-                        mediaPlayer.stop();
+                        mediaPlayer.pause();
                     } else {
                         mediaPlayer.start();
                     }

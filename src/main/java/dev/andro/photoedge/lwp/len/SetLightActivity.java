@@ -3,6 +3,7 @@ package dev.andro.photoedge.lwp.len;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -338,6 +339,15 @@ public class SetLightActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
+        // Set, back and an outside tap all end the preview and release its player.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (mediaPlayer != null) {
+                    audioItemAdapter.releaseMediaPlayer();
+                }
+            }
+        });
 
 
         dialog.show();
@@ -383,7 +393,7 @@ public class SetLightActivity extends AppCompatActivity {
                 // A second tap on the loaded row toggles playback instead of reloading the sound.
                 if (getAdapterPosition() == playingPosition) {
                     if (mediaPlayer.isPlaying()) {
-                        mediaPlayer.stop();
+                        mediaPlayer.pause();
                     } else {
                         mediaPlayer.start();
                         mediaPlayer.setLooping(true);

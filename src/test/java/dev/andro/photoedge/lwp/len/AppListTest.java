@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -147,6 +148,8 @@ public class AppListTest {
     public void settingsDialogSavesMultiColourAndToneAndSwitchesTheAppOn() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + app.getPackageName() + "/" + R.raw.tone3), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ListView list = openList();
         row(list, MAIL).findViewById(R.id.settingrel).performClick();
         Dialog settings = ShadowDialog.getLatestDialog();
@@ -160,6 +163,11 @@ public class AppListTest {
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 800);
         rv.getChildAt(2).performClick();                       // "Tone 3"
+        // a call in a wrong state is an error from here, as on a device
+        shadowOf(players.get(0)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        rv.getChildAt(2).performClick();                       // pause
+        rv.getChildAt(2).performClick();                       // play again
+        assertTrue(players.get(0).isPlaying());
         tones.findViewById(R.id.setbtn).performClick();
         assertEquals("T 3", ((TextView) settings.findViewById(R.id.tnm)).getText().toString());
 
@@ -170,6 +178,12 @@ public class AppListTest {
         assertEquals("2", saved.Tone);
         assertEquals("on", saved.OnOff);
         assertTrue(db.CheckExist(CHAT, "off"));
+
+        row(list, CHAT).findViewById(R.id.settingrel).performClick();
+        settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.settone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.setbtn).performClick(); // no tone tapped
+        assertEquals("T 1", ((TextView) settings.findViewById(R.id.tnm)).getText().toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -25,6 +26,8 @@ import com.jaredrummler.android.colorpicker.ColorPanelView;
 import dev.andro.photoedge.lwp.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +47,12 @@ public class LightSettingsTest {
     private static final String SERVICE = EdgeLightingService.class.getName();
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
-    /** The host's media info for the seven tones, as MediaPlayer.create(context, R.raw.toneN) opens them. */
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    /**
+     * The host's media info for the seven tones, as MediaPlayer.create(context, R.raw.toneN) opens
+     * them; each player made is kept.
+     */
     @Before
     public void tones() {
         int[] tones = {R.raw.tone1, R.raw.tone2, R.raw.tone3, R.raw.tone4, R.raw.tone5, R.raw.tone6, R.raw.tone7};
@@ -52,6 +60,7 @@ public class LightSettingsTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://dev.andro.photoedge.lwp/" + id),
                     new ShadowMediaPlayer.MediaInfo(500, 0));
         }
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     private static void idle() {
@@ -129,6 +138,20 @@ public class LightSettingsTest {
 
         a.findViewById(R.id.switchonoff).performClick();
         Dialog tones = ShadowDialog.getLatestDialog();
+        idle();
+        View row = ((RecyclerView) tones.findViewById(R.id.rv)).getChildAt(4);
+        row.performClick();                                       // play
+        // a call in a wrong state is an error from here, as on a device
+        shadowOf(players.get(0)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        row.performClick();                                       // pause
+        row.performClick();                                       // play again
+        assertTrue(players.get(0).isPlaying());
+        tones.cancel();                                           // back: the preview ends
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        a.findViewById(R.id.switchonoff).performClick();
+        tones = ShadowDialog.getLatestDialog();
         idle();
         ((RecyclerView) tones.findViewById(R.id.rv)).getChildAt(4).performClick();
         tones.findViewById(R.id.setbtn).performClick();
