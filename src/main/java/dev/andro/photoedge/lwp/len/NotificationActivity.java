@@ -53,10 +53,9 @@ public class NotificationActivity extends AppCompatActivity {
     public static ArrayList<CustomListClass> Listcalss = new ArrayList<CustomListClass>();
 
     /**
-     * Static so setuncheckmark can hide it from outside; it points at the view of the most
-     * recently created instance.
+     * The mark-all tick of this instance; setuncheckmark hides the one of the activity it is given.
      */
-    public static ImageView done_d;
+    public ImageView done_d;
     RelativeLayout checkboxrel;
 
     Animation objAnimation;
@@ -66,6 +65,7 @@ public class NotificationActivity extends AppCompatActivity {
     AdRequest banner_adRequest;
     AdRequest interstitial_adRequest;
     InterstitialAd admob_interstitial;
+    AdView adView;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,13 +186,13 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     /**
-     * Called from outside, such as when one row is switched off, to clear the mark-all tick and
-     * its stored flag; it needs an instance to have set done_d first.
+     * Called from outside, such as when one row is switched off, to clear the mark-all tick of the
+     * given NotificationActivity and its stored flag.
      */
     public static void setuncheckmark(Activity activity) {
         Preferences preferences;
         preferences = new Preferences(activity);
-        done_d.setVisibility(View.GONE);
+        ((NotificationActivity) activity).done_d.setVisibility(View.GONE);
         preferences.setmarkall(0);
     }
     
@@ -289,9 +289,12 @@ public class NotificationActivity extends AppCompatActivity {
         				.build();
         	}
 
-                            // A new banner is added on every resume, so repeated resumes can stack
-                            // views in the container.
-                            AdView adView = new AdView(NotificationActivity.this);
+                            // The banner of an earlier resume is destroyed and removed, so a
+                            // resume replaces it instead of stacking another.
+                            if (adView != null) {
+                                adView.destroy();
+                            }
+                            adView = new AdView(NotificationActivity.this);
                             adView.setAdSize(AdSize.SMART_BANNER);
                             adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
 
@@ -303,6 +306,7 @@ public class NotificationActivity extends AppCompatActivity {
                                 RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams
                                         (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
+                                rel_ad_layout.removeAllViews();
                                 rel_ad_layout.addView(adView, adParams);
 
 
@@ -338,9 +342,8 @@ public class NotificationActivity extends AppCompatActivity {
     
     @Override
     public void onBackPressed() {
-        // The superclass runs first, so the activity may already be finishing when the
-        // interstitial is shown.
-        super.onBackPressed();
+        // The superclass is not called: BackScreen, directly or once the interstitial closes,
+        // finishes the screen.
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) 
         {
 	        ShowInterstitialAd();
@@ -375,6 +378,15 @@ public class NotificationActivity extends AppCompatActivity {
         finish();
         // Zero animations make the exit instant.
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adView != null) {
+            adView.destroy();
+        }
+        activity = null;
     }
     
     

@@ -66,6 +66,7 @@ public class SetLightActivity extends AppCompatActivity {
     public static Activity activity = null;
     AdRequest banner_adRequest, interstitial_adRequest;
     InterstitialAd admob_interstitial;
+    AdView mAdView;
     ImageView thickness_video_ad_img, multicolor_video_ad_img, Duration_video_ad_img, Speed_video_ad_img, corner_video_ad_img;
 
     @Override
@@ -863,14 +864,18 @@ public class SetLightActivity extends AppCompatActivity {
                 interstitial_adRequest = new AdRequest.Builder().build();
             }
 
-            // Each load adds a new banner view to ad_layout. Since this runs from every onResume,
-            // repeated resumes add views again.
-            AdView mAdView = new AdView(SetLightActivity.this);
+            // This runs from every onResume, so the banner of an earlier load is destroyed and
+            // removed, and the new one replaces it in ad_layout.
+            if (mAdView != null) {
+                mAdView.destroy();
+            }
+            mAdView = new AdView(SetLightActivity.this);
             mAdView.setAdSize(AdSize.SMART_BANNER);
             mAdView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
             mAdView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, params);
 
             admob_interstitial = new InterstitialAd(SetLightActivity.this);
@@ -900,9 +905,8 @@ public class SetLightActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed runs first. The interstitial or BackScreen that follows runs after
-        // the activity has already begun finishing.
-        super.onBackPressed();
+        // super.onBackPressed is not called: BackScreen, directly or once the interstitial
+        // closes, finishes the screen.
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
             ShowInterstitialAd();
         } else {
@@ -930,6 +934,15 @@ public class SetLightActivity extends AppCompatActivity {
         finish();
         // Passing 0 for both animations makes the screen close without a transition.
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        activity = null;
     }
 
 }

@@ -549,9 +549,8 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
 
         @Override
         public void onBackPressed() {
-            // super.onBackPressed starts finishing the activity before the interstitial is shown,
-            // so BackScreen's finish in case 0 runs on an activity that is already finishing.
-            super.onBackPressed();
+            // super.onBackPressed is not called: BackScreen's case 0, directly or once the
+            // interstitial closes, finishes the screen.
             OnNextClick = 0;
             if (FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
                 BackScreen();
@@ -600,6 +599,7 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
                 Log.e("Destroy :", "Native Ad destroyed...");
                 unified_native_ad.destroy();
             }
+            activity = null;
         }
 
         @Override

@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import com.appizona.yehiahd.fastsave.FastSave;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -184,6 +188,14 @@ public class AppListTest {
         settings.findViewById(R.id.settone).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.setbtn).performClick(); // no tone tapped
         assertEquals("T 1", ((TextView) settings.findViewById(R.id.tnm)).getText().toString());
+    }
+
+    @Test
+    public void eachResumeReplacesTheBanner() {
+        FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", true);
+        ActivityController<NotificationActivity> c = Robolectric.buildActivity(NotificationActivity.class).setup();
+        c.pause().resume();   // back from the notification access screen
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.ad_layout)).getChildCount());
     }
 
     @Test
