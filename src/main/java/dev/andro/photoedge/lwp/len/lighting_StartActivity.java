@@ -474,7 +474,11 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
         private void PopulateUnifiedNativeAdView(UnifiedNativeAd the_unified_native_ad, UnifiedNativeAdView adView) {
             MediaView mediaView = adView.findViewById(R.id.ad_media);
             ImageView mainImageView = adView.findViewById(R.id.ad_image);
-            // Kept in a field so onPause and onDestroy can release it.
+            // Kept in a field so onDestroy can release it; an ad replaced by a newer one is
+            // released here.
+            if (unified_native_ad != null) {
+                unified_native_ad.destroy();
+            }
             unified_native_ad = the_unified_native_ad;
 
             VideoController vc = unified_native_ad.getVideoController();
@@ -536,11 +540,9 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
                 ((TextView) adView.getAdvertiserView()).setText(the_unified_native_ad.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
-            // These calls override the null checks above: body, rating and advertiser are always
-            // shown, and store and price always gone, whatever the ad supplies.
+            // These calls follow the null checks above: the body is always shown, and store and
+            // price always gone, whatever the ad supplies.
             adView.getBodyView().setVisibility(View.VISIBLE);
-            adView.getStarRatingView().setVisibility(View.VISIBLE);
-            adView.getAdvertiserView().setVisibility(View.VISIBLE);
             adView.getStoreView().setVisibility(View.GONE);
             adView.getPriceView().setVisibility(View.GONE);
             // setNativeAd comes last, after every asset view is registered and filled.
@@ -600,16 +602,5 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
                 unified_native_ad.destroy();
             }
             activity = null;
-        }
-
-        @Override
-        protected void onPause() {
-            super.onPause();
-            // The native ad is destroyed, not paused, here, so after resuming, a new one comes
-            // only from the LoadAd call in onResume.
-            if (unified_native_ad != null) {
-                Log.e("Pause :", "Native Ad paused...");
-                unified_native_ad.destroy();
-            }
         }
     }
