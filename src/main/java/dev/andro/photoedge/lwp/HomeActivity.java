@@ -60,10 +60,10 @@ public class HomeActivity extends AppCompatActivity {
         var = false;
         WallpaperManager.getInstance(this);
 
-        layout_setpreview = (RelativeLayout) findViewById(R.id.layout_setpreview);
-        layout_bgsetting = (RelativeLayout) findViewById(R.id.layout_bgsetting);
-        layout_edgesetting = (RelativeLayout) findViewById(R.id.layout_edgesetting);
-        layout_setwallpaper = (RelativeLayout) findViewById(R.id.layout_setwallpaper);
+        layout_setpreview = findViewById(R.id.layout_setpreview);
+        layout_bgsetting = findViewById(R.id.layout_bgsetting);
+        layout_edgesetting = findViewById(R.id.layout_edgesetting);
+        layout_setwallpaper = findViewById(R.id.layout_setwallpaper);
         layout_setpreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -172,7 +172,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
     }
 
@@ -189,7 +189,7 @@ public class HomeActivity extends AppCompatActivity {
             }
             // The ad container is made visible only on this path. Every other path goes through
             // HideViews().
-            rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_native_ad = findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.VISIBLE);
             LoadUnifiedNativeAd();
             // A new interstitial is created on each load, replacing any previous one. The listener
@@ -227,7 +227,7 @@ public class HomeActivity extends AppCompatActivity {
             // OnUnifiedNativeAdLoadedListener implementation.
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.native_ad_layout);
+                FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
                 // The view is inflated without a parent. It is added to the frame only after its
                 // asset views are filled in.
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
@@ -292,9 +292,9 @@ public class HomeActivity extends AppCompatActivity {
         adView.setStoreView(storeTextView);
         adView.setAdvertiserView(advertiserTextView);
         adView.setCallToActionView(callToActionTextView);
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
-        ImageView mAdImageView = (ImageView) adView.findViewById(R.id.ad_image);
+        ImageView mAdImageView = adView.findViewById(R.id.ad_image);
         mAdImageView.setVisibility(View.GONE);
         String headLine = unifiedNativeAd.getHeadline();
         String body = unifiedNativeAd.getBody();

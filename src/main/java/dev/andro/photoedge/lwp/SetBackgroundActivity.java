@@ -63,8 +63,8 @@ public class SetBackgroundActivity extends AppCompatActivity {
         setContentView(R.layout.activity_set_background);
         MakeDirectory();
         pref = getSharedPreferences(eu_consent_Helper.share_pref_key, 0);
-        switchImage = (SwitchCompat) findViewById(R.id.switchImage);
-        layout_selectbg = (RelativeLayout) findViewById(R.id.layout_selectbg);
+        switchImage = findViewById(R.id.switchImage);
+        layout_selectbg = findViewById(R.id.layout_selectbg);
         // The switch mirrors the stored "enableimage" value. onResume reads it again so changes
         // made elsewhere show up.
         switchImage.setChecked(this.pref.getBoolean("enableimage", false));
@@ -113,8 +113,8 @@ public class SetBackgroundActivity extends AppCompatActivity {
             optionDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             optionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             optionDialog.setContentView(R.layout.cropoption_dialog);
-            rel_ratio = (RelativeLayout) optionDialog.findViewById(R.id.rel_ratio);
-            rel_freecrop = (RelativeLayout) optionDialog.findViewById(R.id.rel_freecrop);
+            rel_ratio = optionDialog.findViewById(R.id.rel_ratio);
+            rel_freecrop = optionDialog.findViewById(R.id.rel_freecrop);
             rel_ratio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

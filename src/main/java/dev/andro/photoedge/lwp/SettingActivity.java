@@ -74,24 +74,24 @@ public class SettingActivity extends AppCompatActivity {
         gradientDrawable2 = new GradientDrawable();
         gradientDrawable3 = new GradientDrawable();
 
-        txt_color = (TextView) findViewById(R.id.txt_color);
+        txt_color = findViewById(R.id.txt_color);
         // Stored colours default to fully opaque values (alpha 255) when the key has never been
         // written.
         text1 = pref.getInt("color.1", Color.argb(255, 236, 243, 27));
         gradientDrawable.setColor(text1);
         txt_color.setBackground(gradientDrawable);
 
-        txt_color1 = (TextView) findViewById(R.id.txt_color1);
+        txt_color1 = findViewById(R.id.txt_color1);
         text2 = pref.getInt("color.2", Color.argb(255, 42, 146, 65));
         gradientDrawable1.setColor(text2);
         txt_color1.setBackground(gradientDrawable1);
 
-        txt_color2 = (TextView) findViewById(R.id.txt_color2);
+        txt_color2 = findViewById(R.id.txt_color2);
         text3 = pref.getInt("color.3", Color.argb(255, 180, 6, 183));
         gradientDrawable2.setColor(text3);
         txt_color2.setBackground(gradientDrawable2);
 
-        txt_color3 = (TextView) findViewById(R.id.txt_color3);
+        txt_color3 = findViewById(R.id.txt_color3);
         text4 = pref.getInt("color.4", Color.argb(255, 38, 36, 122));
         gradientDrawable3.setColor(text4);
         txt_color3.setBackground(gradientDrawable3);
@@ -275,7 +275,7 @@ public class SettingActivity extends AppCompatActivity {
      * right key.
      */
     private void seekmethod(int id, final String prefkey) {
-        settings_seekBar = (SeekBar) findViewById(id);
+        settings_seekBar = findViewById(id);
 
         // The defaults differ per bar. An id not listed here keeps the layout's initial progress
         // but still gets a listener.
@@ -324,7 +324,7 @@ public class SettingActivity extends AppCompatActivity {
      * notch switch is off.
      */
     private void notchseekMethod(int id, final String prefkey) {
-        notchseekBar = (SeekBar) findViewById(id);
+        notchseekBar = findViewById(id);
 
         switch (id) {
             case R.id.seekBarNotchWidth:
@@ -408,7 +408,7 @@ public class SettingActivity extends AppCompatActivity {
      * Looks the layout up on every call, so it does not depend on LoadAd having run first.
      */
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -434,7 +434,7 @@ public class SettingActivity extends AppCompatActivity {
             adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adView, layoutParams);
         } catch (Exception e) {

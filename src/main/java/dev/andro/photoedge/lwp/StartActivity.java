@@ -19,8 +19,8 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        Button btn_wallpaper = (Button) findViewById(R.id.btn_wallpaper);
-        Button btn_lighting = (Button) findViewById(R.id.btn_lighting);
+        Button btn_wallpaper = findViewById(R.id.btn_wallpaper);
+        Button btn_lighting = findViewById(R.id.btn_lighting);
         btn_wallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -103,12 +103,12 @@ public class AppListAdapter extends BaseAdapter {
             // fields that later rows then overwrite.
             objAnimation = AnimationUtils.loadAnimation(mcontext, R.anim.button_push);
             db = new DBHelper(mcontext);
-            listViewHolder.textInListView = (TextView) convertView.findViewById(R.id.list_app_name);
-            listViewHolder.imageInListView = (ImageView) convertView.findViewById(R.id.app_icon);
-            listViewHolder.packageInListView = (TextView) convertView.findViewById(R.id.app_package);
-            listViewHolder.checkboxrel_dialog = (RelativeLayout) convertView.findViewById(R.id.checkboxrel_dialog);
-            listViewHolder.donecheckbtn_dialog = (ImageView) convertView.findViewById(R.id.donecheckbtn_dialog);
-            listViewHolder.settingrel = (RelativeLayout) convertView.findViewById(R.id.settingrel);
+            listViewHolder.textInListView = convertView.findViewById(R.id.list_app_name);
+            listViewHolder.imageInListView = convertView.findViewById(R.id.app_icon);
+            listViewHolder.packageInListView = convertView.findViewById(R.id.app_package);
+            listViewHolder.checkboxrel_dialog = convertView.findViewById(R.id.checkboxrel_dialog);
+            listViewHolder.donecheckbtn_dialog = convertView.findViewById(R.id.donecheckbtn_dialog);
+            listViewHolder.settingrel = convertView.findViewById(R.id.settingrel);
             Typeface font = Typeface.createFromAsset(mcontext.getAssets(), AppHelper.fontpath);
             listViewHolder.textInListView.setTypeface(font);
             listViewHolder.packageInListView.setTypeface(font);
@@ -184,21 +184,21 @@ public class AppListAdapter extends BaseAdapter {
         mdialog.setContentView(R.layout.setnotificationdialog);
         preferences = new Preferences(mcontext);
 
-        TextView dialogtitletxt = (TextView) mdialog.findViewById(R.id.dialogtitletxt);
-        TextView single_txt = (TextView) mdialog.findViewById(R.id.single_txt);
-        TextView multicolortxt = (TextView) mdialog.findViewById(R.id.multicolortxt);
-        TextView changetonetxt = (TextView) mdialog.findViewById(R.id.changetonetxt);
-        LinearLayout settone = (LinearLayout) mdialog.findViewById(R.id.settone);
-        LinearLayout setcolor = (LinearLayout) mdialog.findViewById(R.id.setcolor);
-        RelativeLayout setdone = (RelativeLayout) mdialog.findViewById(R.id.setbtn);
-        ImageView closebtn = (ImageView) mdialog.findViewById(R.id.closebtn);
-        ImageView checknox = (ImageView) mdialog.findViewById(R.id.checknox);
-        ImageView donebox = (ImageView) mdialog.findViewById(R.id.donebox);
-        ImageView colorbox = (ImageView) mdialog.findViewById(R.id.colorbox);
-        TextView nametxt = (TextView) mdialog.findViewById(R.id.nametxt);
-        ImageView appicon = (ImageView) mdialog.findViewById(R.id.appicon);
+        TextView dialogtitletxt = mdialog.findViewById(R.id.dialogtitletxt);
+        TextView single_txt = mdialog.findViewById(R.id.single_txt);
+        TextView multicolortxt = mdialog.findViewById(R.id.multicolortxt);
+        TextView changetonetxt = mdialog.findViewById(R.id.changetonetxt);
+        LinearLayout settone = mdialog.findViewById(R.id.settone);
+        LinearLayout setcolor = mdialog.findViewById(R.id.setcolor);
+        RelativeLayout setdone = mdialog.findViewById(R.id.setbtn);
+        ImageView closebtn = mdialog.findViewById(R.id.closebtn);
+        ImageView checknox = mdialog.findViewById(R.id.checknox);
+        ImageView donebox = mdialog.findViewById(R.id.donebox);
+        ImageView colorbox = mdialog.findViewById(R.id.colorbox);
+        TextView nametxt = mdialog.findViewById(R.id.nametxt);
+        ImageView appicon = mdialog.findViewById(R.id.appicon);
         String f6;
-        tnm = (TextView) mdialog.findViewById(R.id.tnm);
+        tnm = mdialog.findViewById(R.id.tnm);
         Typeface font = Typeface.createFromAsset(mcontext.getAssets(), AppHelper.fontpath);
         dialogtitletxt.setTypeface(font);
         single_txt.setTypeface(font);
@@ -325,11 +325,11 @@ public class AppListAdapter extends BaseAdapter {
         final Dialog mdialog = new Dialog(mcontext, R.style.TransparentBackground);
         mdialog.setContentView(R.layout.addtone);
         tonenumber = 10;
-        TextView dialogtitletxt = (TextView) mdialog.findViewById(R.id.dialogtitletxt);
-        RelativeLayout setdone = (RelativeLayout) mdialog.findViewById(R.id.setbtn);
+        TextView dialogtitletxt = mdialog.findViewById(R.id.dialogtitletxt);
+        RelativeLayout setdone = mdialog.findViewById(R.id.setbtn);
         Typeface font = Typeface.createFromAsset(mcontext.getAssets(), AppHelper.fontpath);
         dialogtitletxt.setTypeface(font);
-        RecyclerView recyclerView = (RecyclerView) mdialog.findViewById(R.id.rv);
+        RecyclerView recyclerView = mdialog.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(mcontext));
         List<AudioItem> audioItems = new ArrayList<>();
 
@@ -494,9 +494,9 @@ public class AppListAdapter extends BaseAdapter {
 
             AudioItemsViewHolder(final View itemView) {
                 super(itemView);
-                tvIndex = (TextView) itemView.findViewById(R.id.tvIndex);
-                mainrel = (RelativeLayout) itemView.findViewById(R.id.mainrel);
-                checkdon = (ImageView) itemView.findViewById(R.id.checkdon);
+                tvIndex = itemView.findViewById(R.id.tvIndex);
+                mainrel = itemView.findViewById(R.id.mainrel);
+                checkdon = itemView.findViewById(R.id.checkdon);
                 mainrel.setOnClickListener(this);
                 Typeface font = Typeface.createFromAsset(mcontext.getAssets(), AppHelper.fontpath);
                 tvIndex.setTypeface(font);

@@ -38,15 +38,15 @@ public class MixColorActivity extends AppCompatActivity implements ColorSelected
                 : new Gson().<ArrayList<ColorDto>>fromJson(json, new TypeToken<ArrayList<ColorDto>>() {
         }.getType());
 
-        mix_color_strip = (FrameLayout) findViewById(R.id.mix_color_strip);
-        RecyclerView mix_color_list = (RecyclerView) findViewById(R.id.mix_color_list);
+        mix_color_strip = findViewById(R.id.mix_color_strip);
+        RecyclerView mix_color_list = findViewById(R.id.mix_color_list);
         mix_color_list.setLayoutManager(new LinearLayoutManager(this));
         multiColorAdapter = new MultiColorAdapter(this, colorList, this);
         mix_color_list.setAdapter(multiColorAdapter);
         new ItemTouchHelper(new SimpleItemTouchHelperCallback(multiColorAdapter)).attachToRecyclerView(mix_color_list);
         ShowColors();
 
-        Button btn_add_color = (Button) findViewById(R.id.btn_add_color);
+        Button btn_add_color = findViewById(R.id.btn_add_color);
         btn_add_color.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class MixColorActivity extends AppCompatActivity implements ColorSelected
             }
         });
 
-        Button btn_mix_done = (Button) findViewById(R.id.btn_mix_done);
+        Button btn_mix_done = findViewById(R.id.btn_mix_done);
         btn_mix_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,7 +68,7 @@ public class MultiColorAdapter extends RecyclerView.Adapter<MultiColorAdapter.Co
 
         ColorViewHolder(View itemView) {
             super(itemView);
-            color_item = (TextView) itemView.findViewById(R.id.color_item);
+            color_item = itemView.findViewById(R.id.color_item);
             color_item.setOnClickListener(this);
         }
 

@@ -18,8 +18,8 @@ public class NextActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_next);
 
-        Button btn_set_light = (Button) findViewById(R.id.btn_set_light);
-        Button btn_app_list = (Button) findViewById(R.id.btn_app_list);
+        Button btn_set_light = findViewById(R.id.btn_set_light);
+        Button btn_app_list = findViewById(R.id.btn_app_list);
         btn_set_light.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

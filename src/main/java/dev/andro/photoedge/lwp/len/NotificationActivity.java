@@ -77,9 +77,9 @@ public class NotificationActivity extends AppCompatActivity {
                 R.anim.button_push);
 
         db = new DBHelper(NotificationActivity.this);
-        userInstalledApps = (ListView) findViewById(R.id.installed_app_list);
-        checkboxrel = (RelativeLayout) findViewById(R.id.checkboxrel);
-        done_d = (ImageView) findViewById(R.id.done_img);
+        userInstalledApps = findViewById(R.id.installed_app_list);
+        checkboxrel = findViewById(R.id.checkboxrel);
+        done_d = findViewById(R.id.done_img);
         // The mark-all tick is restored from the stored flag, where 1 means every app was switched
         // on.
         if (preferences.getmarkall() == 1) {
@@ -260,7 +260,7 @@ public class NotificationActivity extends AppCompatActivity {
     //Hide the ad container
     private void HideViews() {
 
-    	rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+    	rel_ad_layout = findViewById(R.id.ad_layout);
     	rel_ad_layout.setVisibility(View.GONE);
 
     }
@@ -300,7 +300,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                             adView.loadAd(banner_adRequest);                            
 
-                            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+                            rel_ad_layout = findViewById(R.id.ad_layout);
 
 
                                 RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams

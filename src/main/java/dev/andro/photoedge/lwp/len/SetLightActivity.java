@@ -108,26 +108,26 @@ public class SetLightActivity extends AppCompatActivity {
         preferences = new Preferences(this);
 
 
-        bg_color = (RelativeLayout) findViewById(R.id.bg_color);
-        mixcolorrel = (RelativeLayout) findViewById(R.id.mixcolorrel);
-        tonerel = (RelativeLayout) findViewById(R.id.tonerel);
+        bg_color = findViewById(R.id.bg_color);
+        mixcolorrel = findViewById(R.id.mixcolorrel);
+        tonerel = findViewById(R.id.tonerel);
 
-        Durationrel = (RelativeLayout) findViewById(R.id.Durationrel);
-        speedrel = (RelativeLayout) findViewById(R.id.speedrel);
-        thicknessrel = (RelativeLayout) findViewById(R.id.thicknessrel);
-        cornerrel = (RelativeLayout) findViewById(R.id.cornerrel);
-
-
-        btn_edge_color = (ImageView) findViewById(R.id.btn_edge_color);
+        Durationrel = findViewById(R.id.Durationrel);
+        speedrel = findViewById(R.id.speedrel);
+        thicknessrel = findViewById(R.id.thicknessrel);
+        cornerrel = findViewById(R.id.cornerrel);
 
 
-        settonetxt = (TextView) findViewById(R.id.settonetxt);
-        TextView singlecolortxt = (TextView) findViewById(R.id.singlecolortxt);
-        TextView multicolortxt = (TextView) findViewById(R.id.multicolortxt);
-        TextView durationtxt = (TextView) findViewById(R.id.durationtxt);
-        TextView speedtxt = (TextView) findViewById(R.id.speedtxt);
-        TextView thicknesstxt = (TextView) findViewById(R.id.thicknesstxt);
-        TextView cornertxt = (TextView) findViewById(R.id.cornertxt);
+        btn_edge_color = findViewById(R.id.btn_edge_color);
+
+
+        settonetxt = findViewById(R.id.settonetxt);
+        TextView singlecolortxt = findViewById(R.id.singlecolortxt);
+        TextView multicolortxt = findViewById(R.id.multicolortxt);
+        TextView durationtxt = findViewById(R.id.durationtxt);
+        TextView speedtxt = findViewById(R.id.speedtxt);
+        TextView thicknesstxt = findViewById(R.id.thicknesstxt);
+        TextView cornertxt = findViewById(R.id.cornertxt);
 
 
         Typeface myfont = Typeface.createFromAsset(getAssets(), fontpath);
@@ -140,7 +140,7 @@ public class SetLightActivity extends AppCompatActivity {
         cornertxt.setTypeface(myfont);
 
 
-        switchonoff = (ImageView) findViewById(R.id.switchonoff);
+        switchonoff = findViewById(R.id.switchonoff);
 
         // The switch image and swt come from the stored stop state. After this, the click handler
         // keeps the two in step.
@@ -265,8 +265,8 @@ public class SetLightActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(SetLightActivity.this, R.style.TransparentBackground);
         dialog.setContentView(R.layout.addtone);
 
-        TextView dialogtitletxt = (TextView) dialog.findViewById(R.id.dialogtitletxt);
-        RelativeLayout setbtn = (RelativeLayout) dialog.findViewById(R.id.setbtn);
+        TextView dialogtitletxt = dialog.findViewById(R.id.dialogtitletxt);
+        RelativeLayout setbtn = dialog.findViewById(R.id.setbtn);
 
         // tonenumber starts as the saved tone and is overwritten by any row tap. So closing the
         // dialog through Set without tapping a row keeps the saved index.
@@ -275,7 +275,7 @@ public class SetLightActivity extends AppCompatActivity {
         dialogtitletxt.setTypeface(myfont);
 
 
-        RecyclerView rv = (RecyclerView) dialog.findViewById(R.id.rv);
+        RecyclerView rv = dialog.findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(SetLightActivity.this));
 
 
@@ -372,9 +372,9 @@ public class SetLightActivity extends AppCompatActivity {
             AudioItemsViewHolder(View itemView) {
                 super(itemView);
 
-                tvIndex = (TextView) itemView.findViewById(R.id.tvIndex);
-                mainrel = (RelativeLayout) itemView.findViewById(R.id.mainrel);
-                checkdon = (ImageView) itemView.findViewById(R.id.checkdon);
+                tvIndex = itemView.findViewById(R.id.tvIndex);
+                mainrel = itemView.findViewById(R.id.mainrel);
+                checkdon = itemView.findViewById(R.id.checkdon);
 
                 mainrel.setOnClickListener(this);
 
@@ -567,12 +567,12 @@ public class SetLightActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.addduration_layout);
 
 
-        TextView durationtitletxt = (TextView) dialog.findViewById(R.id.durationtitletxt);
-        TextView durattxt = (TextView) dialog.findViewById(R.id.durattxt);
-        TextView mintxt = (TextView) dialog.findViewById(R.id.mintxt);
-        TextView maxttxt = (TextView) dialog.findViewById(R.id.maxttxt);
-        seek_duration = (SeekBar) dialog.findViewById(R.id.seek_duration);
-        ImageView donebtn = (ImageView) dialog.findViewById(R.id.donebtn);
+        TextView durationtitletxt = dialog.findViewById(R.id.durationtitletxt);
+        TextView durattxt = dialog.findViewById(R.id.durattxt);
+        TextView mintxt = dialog.findViewById(R.id.mintxt);
+        TextView maxttxt = dialog.findViewById(R.id.maxttxt);
+        seek_duration = dialog.findViewById(R.id.seek_duration);
+        ImageView donebtn = dialog.findViewById(R.id.donebtn);
 
         Typeface myfont = Typeface.createFromAsset(getAssets(), fontpath);
         durationtitletxt.setTypeface(myfont);
@@ -622,13 +622,13 @@ public class SetLightActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.addspeed_layout);
 
 
-        TextView speedtitletxt = (TextView) dialog.findViewById(R.id.speedtitletxt);
-        TextView speedtxt = (TextView) dialog.findViewById(R.id.speedtxt);
-        TextView slowtxt = (TextView) dialog.findViewById(R.id.slowtxt);
-        TextView avegtxt = (TextView) dialog.findViewById(R.id.avegtxt);
-        TextView fasttxt = (TextView) dialog.findViewById(R.id.fasttxt);
-        seek_speed = (SeekBar) dialog.findViewById(R.id.seek_speed);
-        ImageView donebtn = (ImageView) dialog.findViewById(R.id.donebtnspeed);
+        TextView speedtitletxt = dialog.findViewById(R.id.speedtitletxt);
+        TextView speedtxt = dialog.findViewById(R.id.speedtxt);
+        TextView slowtxt = dialog.findViewById(R.id.slowtxt);
+        TextView avegtxt = dialog.findViewById(R.id.avegtxt);
+        TextView fasttxt = dialog.findViewById(R.id.fasttxt);
+        seek_speed = dialog.findViewById(R.id.seek_speed);
+        ImageView donebtn = dialog.findViewById(R.id.donebtnspeed);
 
         Typeface myfont = Typeface.createFromAsset(getAssets(), fontpath);
         speedtitletxt.setTypeface(myfont);
@@ -679,13 +679,13 @@ public class SetLightActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.addthckness_layout);
 
 
-        TextView thicknesstitletxt = (TextView) dialog.findViewById(R.id.thicknesstitletxt);
-        TextView edgtxt = (TextView) dialog.findViewById(R.id.edgtxt);
-        TextView thintxt = (TextView) dialog.findViewById(R.id.thintxt);
-        TextView mediumtxt = (TextView) dialog.findViewById(R.id.mediumtxt);
-        TextView largtxt = (TextView) dialog.findViewById(R.id.largtxt);
-        seek_thickness = (SeekBar) dialog.findViewById(R.id.seek_thickness);
-        ImageView donebtn = (ImageView) dialog.findViewById(R.id.donebtnthickness);
+        TextView thicknesstitletxt = dialog.findViewById(R.id.thicknesstitletxt);
+        TextView edgtxt = dialog.findViewById(R.id.edgtxt);
+        TextView thintxt = dialog.findViewById(R.id.thintxt);
+        TextView mediumtxt = dialog.findViewById(R.id.mediumtxt);
+        TextView largtxt = dialog.findViewById(R.id.largtxt);
+        seek_thickness = dialog.findViewById(R.id.seek_thickness);
+        ImageView donebtn = dialog.findViewById(R.id.donebtnthickness);
 
         Typeface myfont = Typeface.createFromAsset(getAssets(), fontpath);
         thicknesstitletxt.setTypeface(myfont);
@@ -737,14 +737,14 @@ public class SetLightActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.add_corner_layout);
 
 
-        TextView titlecorner = (TextView) dialog.findViewById(R.id.cornertitletxt);
-        TextView curve = (TextView) dialog.findViewById(R.id.curvetxt);
-        TextView zero = (TextView) dialog.findViewById(R.id.zerotxt);
-        TextView twoty = (TextView) dialog.findViewById(R.id.twentytxt);
-        TextView fourt = (TextView) dialog.findViewById(R.id.fortytxt);
-        TextView sixty = (TextView) dialog.findViewById(R.id.sixtytxt);
-        seek_topleft = (SeekBar) dialog.findViewById(R.id.seek_topleft);
-        ImageView donebtn = (ImageView) dialog.findViewById(R.id.donebtncorner);
+        TextView titlecorner = dialog.findViewById(R.id.cornertitletxt);
+        TextView curve = dialog.findViewById(R.id.curvetxt);
+        TextView zero = dialog.findViewById(R.id.zerotxt);
+        TextView twoty = dialog.findViewById(R.id.twentytxt);
+        TextView fourt = dialog.findViewById(R.id.fortytxt);
+        TextView sixty = dialog.findViewById(R.id.sixtytxt);
+        seek_topleft = dialog.findViewById(R.id.seek_topleft);
+        ImageView donebtn = dialog.findViewById(R.id.donebtncorner);
 
         Typeface myfont = Typeface.createFromAsset(getAssets(), fontpath);
         titlecorner.setTypeface(myfont);
@@ -843,7 +843,7 @@ public class SetLightActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -874,7 +874,7 @@ public class SetLightActivity extends AppCompatActivity {
             mAdView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
             mAdView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, params);
 

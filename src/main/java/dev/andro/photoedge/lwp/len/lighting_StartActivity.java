@@ -52,9 +52,9 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
             preferences=new Preferences(this);
             objAnimation = AnimationUtils.loadAnimation(lighting_StartActivity.this, R.anim.button_push);
 
-            serviceOnoff = (RelativeLayout) findViewById(R.id.serviceOnoff);
-            setlight= (RelativeLayout) findViewById(R.id.setlight);
-            serviceonoffimage = (ImageView) findViewById(R.id.serviceonoffimage);
+            serviceOnoff = findViewById(R.id.serviceOnoff);
+            setlight= findViewById(R.id.setlight);
+            serviceonoffimage = findViewById(R.id.serviceonoffimage);
             serviceOnoff.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -187,8 +187,8 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
             final Dialog dialog = new Dialog(this, R.style.TransparentBackground);
             dialog.setContentView(R.layout.permission_dialog);
 
-            final Button continue_btn = (Button) dialog.findViewById(R.id.continue_btn);
-            final Button no_btn = (Button) dialog.findViewById(R.id.no_btn);
+            final Button continue_btn = dialog.findViewById(R.id.continue_btn);
+            final Button no_btn = dialog.findViewById(R.id.no_btn);
 
             no_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -218,8 +218,8 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
             final Dialog dialog = new Dialog(this, R.style.TransparentBackground);
             dialog.setContentView(R.layout.permission_dialog);
 
-            final Button continue_btn = (Button) dialog.findViewById(R.id.continue_btn);
-            final Button no_btn = (Button) dialog.findViewById(R.id.no_btn);
+            final Button continue_btn = dialog.findViewById(R.id.continue_btn);
+            final Button no_btn = dialog.findViewById(R.id.no_btn);
 
             no_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
