@@ -15,7 +15,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.SweepGradient;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -52,7 +51,7 @@ public class SampleActivity extends AppCompatActivity
     long startTime; // Nanoseconds
     long lockTime;  // Nanoseconds
     boolean interactive;
-    boolean isTrue;
+    boolean visible;
     boolean locked;
     boolean landscape;
 
@@ -64,7 +63,7 @@ public class SampleActivity extends AppCompatActivity
 
     int color1, color2, color3, color4;
 
-    float      power;
+    float      rotation;
     SurfaceView 		surfaceView;
     SurfaceHolder 		surfaceHolder;
     float 	border_size;
@@ -166,11 +165,9 @@ public class SampleActivity extends AppCompatActivity
 
     public void onDraw() {
 
-        final int sdkVersion = Build.VERSION.SDK_INT;
+        if (visible) {
 
-        if (isTrue) {
-
-            keygauard();
+            checkKeyguard();
 
             lockHardwareCanvas = surfaceHolder.lockCanvas();
 
@@ -194,14 +191,14 @@ public class SampleActivity extends AppCompatActivity
             final int elapsedtime  = (int)((now-(startTime+startDelay))/1000000);
             // Clamped to 0..1000 so the overshoot input below stays in 0..1; e.g. elapsedtime 450
             // gives 450, i.e. 0.45 of the grow-in.
-            final int animproccess = Math.max(Math.min(elapsedtime, 1000), 0);
+            final int animProgress = Math.max(Math.min(elapsedtime, 1000), 0);
             // Blends from border_size (time() = 0, locked) to thickness (time() = 1); e.g.
             // border_size 20, thickness 40, time() 0.5 gives 30.
             final float targetWidth = border_size + (thickness - border_size) * time();
 
             // The overshoot curve passes 1 before settling at 1, so the stroke briefly draws wider
             // than targetWidth.
-            final float overshoot = (new OvershootInterpolator()).getInterpolation((float)animproccess/1000.0F);
+            final float overshoot = (new OvershootInterpolator()).getInterpolation(animProgress/1000.0F);
             final float interpolation = targetWidth * overshoot;
 
             if (bitmap != null && preferences.getBoolean("enableimage", false)) {
@@ -223,10 +220,10 @@ public class SampleActivity extends AppCompatActivity
             // Rotation in degrees grows with elapsed ms; speed 20 gives divisor 1^1.3 = 1 (one
             // degree per ms), speed 10 gives 11^1.3, about 22.6. A speed of 21 makes the divisor 0
             // and the angle infinite.
-            power = (float)((double)elapsedtime/Math.pow(21.0F-animation_speed,1.3d));
+            rotation = (float)(elapsedtime/Math.pow(21.0F-animation_speed,1.3d));
 
             Matrix matrix = new Matrix();
-            matrix.preRotate(power, height/2, width/2);
+            matrix.preRotate(rotation, height/2, width/2);
             sweepGradient.setLocalMatrix(matrix);
             paint.setStrokeWidth(interpolation);
 
@@ -264,7 +261,7 @@ public class SampleActivity extends AppCompatActivity
 
     }
 
-    public void keygauard() {
+    public void checkKeyguard() {
 
         final Context context = getApplicationContext();
 
@@ -454,16 +451,16 @@ public class SampleActivity extends AppCompatActivity
     /**
      * onVisibilityChanged()
      *
-     * @param isTrue whether drawing is visible and should run.
+     * @param visible whether drawing is visible and should run.
      *
      */
-    public final void onVisibilityChanged(final boolean isTrue) {
+    public final void onVisibilityChanged(final boolean visible) {
 
-        this.isTrue = isTrue;
-        if (isTrue) {
+        this.visible = visible;
+        if (visible) {
 
             startTime = System.nanoTime();
-            keygauard();
+            checkKeyguard();
 
             // interactive is fixed here, at visibility start, and is not updated by later lock
             // changes.

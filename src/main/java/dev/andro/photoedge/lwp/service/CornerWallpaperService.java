@@ -57,7 +57,7 @@ public class CornerWallpaperService extends WallpaperService {
         long startTime; // Nanoseconds
         long lockTime;  // Nanoseconds
         boolean interactive;
-        boolean isTrue;
+        boolean visible;
         boolean locked;
         boolean landscape;
 
@@ -69,7 +69,7 @@ public class CornerWallpaperService extends WallpaperService {
 
         int color1, color2, color3, color4;
 
-        float power;
+        float rotation;
         SurfaceHolder surfaceHolder;
         float border_size;
 
@@ -133,9 +133,9 @@ public class CornerWallpaperService extends WallpaperService {
          * surface that can't be drawn on ends the loop until the surface or visibility changes.
          */
         public void onDraw() {
-            if (isTrue) {
+            if (visible) {
                 try {
-                    keygauard();
+                    checkKeyguard();
                     lockHardwareCanvas = surfaceHolder.lockCanvas();
                     // The surface may keep the last frame, so each frame starts from black.
                     lockHardwareCanvas.drawColor(Color.BLACK);
@@ -150,9 +150,9 @@ public class CornerWallpaperService extends WallpaperService {
                     final long startDelay = 300000000;    // nanos
                     final long now = System.nanoTime();
                     final int elapsedtime = (int) ((now - (startTime + startDelay)) / 1000000);
-                    final int animproccess = Math.max(Math.min(elapsedtime, 1000), 0);
+                    final int animProgress = Math.max(Math.min(elapsedtime, 1000), 0);
                     final float targetWidth = border_size + (thickness - border_size) * time();
-                    final float overshoot = (new OvershootInterpolator()).getInterpolation((float) animproccess / 1000.0F);
+                    final float overshoot = (new OvershootInterpolator()).getInterpolation(animProgress / 1000.0F);
                     final float interpolation = targetWidth * overshoot;
 
                     if (bitmap != null && preferences.getBoolean("enableimage", false)) {
@@ -163,10 +163,10 @@ public class CornerWallpaperService extends WallpaperService {
                         lockHardwareCanvas.drawBitmap(bitmap, left, top, imagePaint);
                     }
 
-                    power = (float) ((double) elapsedtime / Math.pow(21.0F - animation_speed, 1.3d));
+                    rotation = (float) (elapsedtime / Math.pow(21.0F - animation_speed, 1.3d));
 
                     Matrix matrix = new Matrix();
-                    matrix.preRotate(power, height / 2, width / 2);
+                    matrix.preRotate(rotation, height / 2, width / 2);
                     sweepGradient.setLocalMatrix(matrix);
                     paint.setStrokeWidth(interpolation);
 
@@ -182,7 +182,7 @@ public class CornerWallpaperService extends WallpaperService {
             }
         }
 
-        public void keygauard() {
+        public void checkKeyguard() {
             KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
             final boolean locked = keyguardManager.inKeyguardRestrictedInputMode();
             if (locked) {
@@ -301,11 +301,11 @@ public class CornerWallpaperService extends WallpaperService {
         }
 
         @Override
-        public void onVisibilityChanged(boolean isTrue) {
-            this.isTrue = isTrue;
-            if (isTrue) {
+        public void onVisibilityChanged(boolean visible) {
+            this.visible = visible;
+            if (visible) {
                 startTime = System.nanoTime();
-                keygauard();
+                checkKeyguard();
                 interactive = !locked;
                 if (interactive) {
                     lockTime = 0;
