@@ -49,7 +49,6 @@ public class HomeActivity extends AppCompatActivity {
     AdRequest native_ad_request, interstitial_adRequest;
     InterstitialAd admob_interstitial;
     UnifiedNativeAd unified_native_ad;
-    boolean var;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +56,6 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         push_animation = AnimationUtils.loadAnimation(this, R.anim.button_push);
 
-        var = false;
         WallpaperManager.getInstance(this);
 
         layout_setpreview = findViewById(R.id.layout_setpreview);

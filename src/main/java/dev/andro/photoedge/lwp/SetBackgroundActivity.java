@@ -62,7 +62,7 @@ public class SetBackgroundActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_background);
         MakeDirectory();
-        pref = getSharedPreferences(eu_consent_Helper.share_pref_key, 0);
+        pref = getSharedPreferences(eu_consent_Helper.share_pref_key, MODE_PRIVATE);
         switchImage = findViewById(R.id.switchImage);
         layout_selectbg = findViewById(R.id.layout_selectbg);
         // The switch mirrors the stored "enableimage" value. onResume reads it again so changes
@@ -105,10 +105,10 @@ public class SetBackgroundActivity extends AppCompatActivity {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // 101 is the request code of the image chooser started from layout_selectbg, and -1 is
-        // Activity.RESULT_OK. The data intent is captured by both click listeners below, so its
-        // Uri is read only when the user picks a crop mode.
-        if (requestCode == 101 && resultCode == -1 && data != null) {
+        // 101 is the request code of the image chooser started from layout_selectbg. The data
+        // intent is captured by both click listeners below, so its Uri is read only when the user
+        // picks a crop mode.
+        if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
             optionDialog = new Dialog(this);
             optionDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             optionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -158,7 +158,7 @@ public class SetBackgroundActivity extends AppCompatActivity {
         // This check is separate from the chooser check rather than an else branch. A UCrop result
         // with RESULT_OK stores the cropped image as the background; once it is written, the flag
         // is raised and the success toast shown.
-        if (resultCode == -1 && requestCode == UCrop.REQUEST_CROP && generateBitmap(UCrop.getOutput(data),this)) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP && generateBitmap(UCrop.getOutput(data),this)) {
             // This flag is written to the settings file under the package-name key. The "newimage"
             // flag goes to the same file, since share_pref_key is the package name.
             pref.edit().putBoolean("dev.andro.photoedge.lwp", true).apply();
@@ -188,16 +188,13 @@ public class SetBackgroundActivity extends AppCompatActivity {
         if (openBitmapFile != null) {
             // Scale down to the screen size only when the image is larger than the display
             Bitmap thumbnail = width < openBitmapFile.getWidth() || height < openBitmapFile.getHeight() ? ThumbnailUtils.extractThumbnail(openBitmapFile, width, height) : openBitmapFile;
-            try (FileOutputStream qos = new FileOutputStream(file)) {
-                long nanoTime = System.nanoTime();
-                new StringBuilder().append("Compress start: ").append(nanoTime);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality value of 100 has no effect on the output.
-                saved = thumbnail.compress(Bitmap.CompressFormat.PNG, 100, qos);
-                new StringBuilder().append("Compress end: ").append(System.nanoTime());
+                saved = thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
                 // The "newimage" flag is set only after compress has written bg.png, so a reader
                 // sees it only once the file is there.
                 if (saved) {
-                    context.getSharedPreferences("dev.andro.photoedge.lwp", 0).edit().putBoolean("newimage", true).apply();
+                    context.getSharedPreferences(eu_consent_Helper.share_pref_key, Context.MODE_PRIVATE).edit().putBoolean("newimage", true).apply();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

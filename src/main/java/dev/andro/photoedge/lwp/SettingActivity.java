@@ -43,7 +43,7 @@ public class SettingActivity extends AppCompatActivity {
      * picked from any swatch, or yellow if none has been picked this session, not on that swatch's
      * stored colour.
      */
-    int text1, text2, text3, text4, select_color = Color.YELLOW;
+    int color1, color2, color3, color4, select_color = Color.YELLOW;
     TextView txt_color, txt_color1, txt_color2, txt_color3;
 
     /**
@@ -77,23 +77,23 @@ public class SettingActivity extends AppCompatActivity {
         txt_color = findViewById(R.id.txt_color);
         // Stored colours default to fully opaque values (alpha 255) when the key has never been
         // written.
-        text1 = pref.getInt("color.1", Color.argb(255, 236, 243, 27));
-        gradientDrawable.setColor(text1);
+        color1 = pref.getInt("color.1", Color.argb(255, 236, 243, 27));
+        gradientDrawable.setColor(color1);
         txt_color.setBackground(gradientDrawable);
 
         txt_color1 = findViewById(R.id.txt_color1);
-        text2 = pref.getInt("color.2", Color.argb(255, 42, 146, 65));
-        gradientDrawable1.setColor(text2);
+        color2 = pref.getInt("color.2", Color.argb(255, 42, 146, 65));
+        gradientDrawable1.setColor(color2);
         txt_color1.setBackground(gradientDrawable1);
 
         txt_color2 = findViewById(R.id.txt_color2);
-        text3 = pref.getInt("color.3", Color.argb(255, 180, 6, 183));
-        gradientDrawable2.setColor(text3);
+        color3 = pref.getInt("color.3", Color.argb(255, 180, 6, 183));
+        gradientDrawable2.setColor(color3);
         txt_color2.setBackground(gradientDrawable2);
 
         txt_color3 = findViewById(R.id.txt_color3);
-        text4 = pref.getInt("color.4", Color.argb(255, 38, 36, 122));
-        gradientDrawable3.setColor(text4);
+        color4 = pref.getInt("color.4", Color.argb(255, 38, 36, 122));
+        gradientDrawable3.setColor(color4);
         txt_color3.setBackground(gradientDrawable3);
 
 
