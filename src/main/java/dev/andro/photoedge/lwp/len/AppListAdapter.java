@@ -36,12 +36,12 @@ import java.util.List;
  */
 public class AppListAdapter extends BaseAdapter {
 
-    private static final int MSG_UPDATE_SEEK_BAR = 1845;
+    private static final int MSG_PLAYING_TICK = 1845;
     /**
      * Labels for the seven tones, indexed by adapter position; they must stay in step with the
      * R.raw.tone1..tone7 list in AddTone.
      */
-    public static String prgmNameList[] = {"Tone 1", "Tone 2", "Tone 3", "Tone 4", "Tone 5", "Tone 6", "Tone 7"};
+    public static String toneNames[] = {"Tone 1", "Tone 2", "Tone 3", "Tone 4", "Tone 5", "Tone 6", "Tone 7"};
     public static ArrayList<CustomListClass> Listcalss = new ArrayList<>();
     Animation objAnimation;
     public List<AppList> listStorage;
@@ -121,11 +121,11 @@ public class AppListAdapter extends BaseAdapter {
         listViewHolder.packageInListView.setText(listStorage.get(position).getPackages());
         listViewHolder.checkboxrel_dialog.setTag(position);
         listViewHolder.settingrel.setTag(position);
-        String filepth = listStorage.get(position).getPackages();
+        String packageName = listStorage.get(position).getPackages();
 
         try {
             // Rows whose lookup throws keep whatever visibility the recycled view had.
-            Boolean ischecked = Boolean.valueOf(db.CheckExist(filepth, "on"));
+            boolean ischecked = db.CheckExist(packageName, "on");
             if (ischecked) {
                 listViewHolder.donecheckbtn_dialog.setVisibility(View.VISIBLE);
             } else {
@@ -143,23 +143,13 @@ public class AppListAdapter extends BaseAdapter {
                 CustomListClass row = (CustomListClass) db.GetAppData(listStorage.get(tagsetpos).getPackages()).get(0);
                 if (listViewHolder.donecheckbtn_dialog.getVisibility() == View.VISIBLE) {
                     listViewHolder.donecheckbtn_dialog.setVisibility(View.GONE);
-                    String f1 = row.pkg;
-                    String f2 = row.single_color;
-                    String f3 = row.Multi_color;
-                    String f4 = row.Tone;
-                    String f5 = "off";
                     // Keeps the stored colour, multi-colour and tone, and changes only the on/off
                     // flag.
-                    db.UpdateDATAItem(f1, f2, f3, f4, f5);
+                    db.UpdateDATAItem(row.pkg, row.single_color, row.Multi_color, row.Tone, "off");
                     NotificationActivity.setuncheckmark(mcontext);
                 } else {
                     listViewHolder.donecheckbtn_dialog.setVisibility(View.VISIBLE);
-                    String f1 = row.pkg;
-                    String f2 = row.single_color;
-                    String f3 = row.Multi_color;
-                    String f4 = row.Tone;
-                    String f5 = "on";
-                    db.UpdateDATAItem(f1, f2, f3, f4, f5);
+                    db.UpdateDATAItem(row.pkg, row.single_color, row.Multi_color, row.Tone, "on");
 
                 }
             }
@@ -169,9 +159,8 @@ public class AppListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 v.startAnimation(objAnimation);
-                int calue = Integer.valueOf(v.getTag().toString());
                 settonenumber = 0;
-                Setdialog(calue);
+                Setdialog(Integer.valueOf(v.getTag().toString()));
             }
         });
 
@@ -192,12 +181,11 @@ public class AppListAdapter extends BaseAdapter {
         LinearLayout setcolor = mdialog.findViewById(R.id.setcolor);
         RelativeLayout setdone = mdialog.findViewById(R.id.setbtn);
         ImageView closebtn = mdialog.findViewById(R.id.closebtn);
-        ImageView checknox = mdialog.findViewById(R.id.checknox);
+        ImageView checkbox = mdialog.findViewById(R.id.checknox);
         ImageView donebox = mdialog.findViewById(R.id.donebox);
         ImageView colorbox = mdialog.findViewById(R.id.colorbox);
         TextView nametxt = mdialog.findViewById(R.id.nametxt);
         ImageView appicon = mdialog.findViewById(R.id.appicon);
-        String f6;
         tnm = mdialog.findViewById(R.id.tnm);
         Typeface font = Typeface.createFromAsset(mcontext.getAssets(), AppHelper.fontpath);
         dialogtitletxt.setTypeface(font);
@@ -208,11 +196,10 @@ public class AppListAdapter extends BaseAdapter {
         nametxt.setTypeface(font);
         nametxt.setText(listStorage.get(selectposition).name);
         appicon.setImageDrawable(listStorage.get(selectposition).icon);
-        f6 = listStorage.get(selectposition).packages;
         // Clears the old static list, then points it at the new query result; NotificationActivity
         // gives every listed app a row.
         Listcalss.clear();
-        Listcalss = (ArrayList<CustomListClass>) db.GetAppData(f6);
+        Listcalss = (ArrayList<CustomListClass>) db.GetAppData(listStorage.get(selectposition).packages);
         changepk = Listcalss.get(0).pkg;
         changesc = Listcalss.get(0).single_color;
         // The colour is stored as a decimal int string, for example "-65536" for red.
@@ -226,8 +213,7 @@ public class AppListAdapter extends BaseAdapter {
         if (changetn.equals("tno")) {
             tnm.setText("NO Tone");
         } else {
-            int tonetext4 = Integer.parseInt(changetn);
-            tnm.setText("T " + (tonetext4 + 1));
+            tnm.setText("T " + (Integer.parseInt(changetn) + 1));
         }
 
         settone.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +223,7 @@ public class AppListAdapter extends BaseAdapter {
             }
         });
 
-        checknox.setOnClickListener(new View.OnClickListener() {
+        checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (donebox.getVisibility() == View.VISIBLE) {
@@ -301,8 +287,7 @@ public class AppListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Saving also sets the flag to "on", so configuring an app enables it.
-                String setcc = Integer.toString(select_color);
-                db.UpdateDATAItem(changepk, setcc, changemc, changetn, "on");
+                db.UpdateDATAItem(changepk, Integer.toString(select_color), changemc, changetn, "on");
                 mdialog.dismiss();
                 notifyDataSetChanged();
             }
@@ -358,8 +343,7 @@ public class AppListAdapter extends BaseAdapter {
                 settonenumber = tonenumber;
                 if (settonenumber != 10) {
                     tnm.setText("T " + (settonenumber + 1));
-                    String f1 = Integer.toString(settonenumber);
-                    changetn = f1;
+                    changetn = Integer.toString(settonenumber);
                 }
                 mdialog.dismiss();
             }
@@ -386,7 +370,7 @@ public class AppListAdapter extends BaseAdapter {
 
         AudioItemAdapter(List<AudioItem> audioItems) {
             this.audioItems = audioItems;
-            playingPosition = -1;
+            playingPosition = RecyclerView.NO_POSITION;
             uiUpdateHandler = new Handler(this);
         }
 
@@ -405,7 +389,7 @@ public class AppListAdapter extends BaseAdapter {
                 updateNonPlayingView(holder);
             }
 
-            holder.tvIndex.setText(prgmNameList[position].toString());
+            holder.tvIndex.setText(toneNames[position]);
         }
 
         @Override
@@ -427,7 +411,7 @@ public class AppListAdapter extends BaseAdapter {
         private void updateNonPlayingView(AudioItemsViewHolder holder) {
             if (holder == playingHolder) {
 
-                uiUpdateHandler.removeMessages(MSG_UPDATE_SEEK_BAR);
+                uiUpdateHandler.removeMessages(MSG_PLAYING_TICK);
             }
 
             holder.checkdon.setVisibility(View.GONE);
@@ -437,10 +421,10 @@ public class AppListAdapter extends BaseAdapter {
             // Both branches show the check mark, so a paused or stopped tone stays marked as
             // selected.
             if (mediaPlayer.isPlaying()) {
-                uiUpdateHandler.sendEmptyMessageDelayed(MSG_UPDATE_SEEK_BAR, 100);
+                uiUpdateHandler.sendEmptyMessageDelayed(MSG_PLAYING_TICK, 100);
                 playingHolder.checkdon.setVisibility(View.VISIBLE);
             } else {
-                uiUpdateHandler.removeMessages(MSG_UPDATE_SEEK_BAR);
+                uiUpdateHandler.removeMessages(MSG_PLAYING_TICK);
                 playingHolder.checkdon.setVisibility(View.VISIBLE);
             }
         }
@@ -457,7 +441,7 @@ public class AppListAdapter extends BaseAdapter {
 
                 // The message is only consumed; it is used just to schedule and cancel the 100 ms
                 // tick.
-                case MSG_UPDATE_SEEK_BAR:
+                case MSG_PLAYING_TICK:
                     return true;
             }
             return false;
@@ -483,7 +467,7 @@ public class AppListAdapter extends BaseAdapter {
             }
             mediaPlayer.release();
             mediaPlayer = null;
-            playingPosition = -1;
+            playingPosition = RecyclerView.NO_POSITION;
         }
 
         class AudioItemsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -38,7 +38,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * The package column has no unique constraint, so several rows can exist for one package, and
      * the on/off value is free text.
      */
-    String CREATE_EVENT_TABLE = "create table " + Table_name + " ("
+    String CREATE_TABLE = "create table " + Table_name + " ("
             + KEY_ROW_ID + " integer primary key autoincrement, "
             + KEY_PACKAGE + " TEXT, "
             + KEY_SINGLE_COLORCODE + " TEXT, "
@@ -49,7 +49,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(CREATE_EVENT_TABLE);
+        db.execSQL(CREATE_TABLE);
     }
 
     @Override
@@ -76,11 +76,8 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(KEY_MULTI_COLOR, MultiColor);
         values.put(KEY_Tone, Tone);
         values.put(KEY_OnOff, OnOff);
-        db = this.getWritableDatabase();
         // The long row ID is cast to int, so IDs above Integer.MAX_VALUE would wrap.
-        int Question_ID = (int) db.insert(Table_name, null, values);
-
-        return Question_ID;
+        return (int) db.insert(Table_name, null, values);
     }
 
     /**
@@ -103,7 +100,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /* ************** get all enabled entries for a package ************* */
 
-    public List getAllEventsList(String PackageName) {
+    public List getEnabledAppData(String PackageName) {
         List list = new ArrayList();
 
         SQLiteDatabase db = this.getReadableDatabase();

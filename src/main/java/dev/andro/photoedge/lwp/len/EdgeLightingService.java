@@ -49,7 +49,7 @@ public class EdgeLightingService extends Service {
     /**
      * Defaults here are replaced in onCreate by the stored preferences.
      */
-    int duration = 20, flag, speed = 500, thickness = 50;
+    int duration = 20, overlayType, speed = 500, thickness = 50;
     GradientDrawable shape = new GradientDrawable();
     GradientDrawable shapeblack = new GradientDrawable();
     /**
@@ -77,16 +77,16 @@ public class EdgeLightingService extends Service {
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     // this code for support lower android versions
-                    flag = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+                    overlayType = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
                 } else {
                     // Oreo and above require the application overlay type
-                    flag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                    overlayType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 }
 
                 windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
                 layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
-                        WindowManager.LayoutParams.MATCH_PARENT, flag,
+                        WindowManager.LayoutParams.MATCH_PARENT, overlayType,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                                 | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
@@ -105,23 +105,23 @@ public class EdgeLightingService extends Service {
                 if (thickness == 0)
                     thickness = 40;
 
-                int s = new Preferences(this).indexTab();
+                int tab = preferences.indexTab();
 
                 // Tab 1 is one colour; tab 2 is a list of colours read from JSON. Other values
                 // leave the view null before addView.
-                if (s == 1) {
+                if (tab == 1) {
                     Imageview = getView();
-                } else if (s == 2) {
+                } else if (tab == 2) {
                     try {
-                        String gson = new Preferences(this).getMultiColor();
+                        String json = preferences.getMultiColor();
                         // An empty JSON string leaves the list null, and Blink then uses the frame
                         // tint colour.
-                        if (gson.length() == 0) {
+                        if (json.length() == 0) {
                             Imageview = getView();
                         } else {
-                            Gson gson1 = new Gson();
+                            Gson gson = new Gson();
                             Type type = new ColorListType().getType();
-                            list = gson1.fromJson(gson, type);
+                            list = gson.fromJson(json, type);
                             Imageview = getView();
                         }
                     } catch (Exception e) {
@@ -174,9 +174,9 @@ public class EdgeLightingService extends Service {
 
         Preferences preferences = new Preferences(this);
 
-        int ss = new Preferences(this).indexTab();
+        int tab = preferences.indexTab();
 
-        if (ss == 1) {
+        if (tab == 1) {
             // Drops the alpha byte and formats RGB as six hex digits, e.g. 0xFF00FF00 becomes
             // "#00FF00".
             String hex = String.format("#%06X", 0xFFFFFF & preferences.getframetintcolor());
@@ -200,7 +200,7 @@ public class EdgeLightingService extends Service {
             colors[17] = hex;
             colors[18] = hex;
             colors[19] = hex;
-        } else if (ss == 2) {
+        } else if (tab == 2) {
             if (list == null || list.isEmpty()) {
                 String hex = String.format("#%06X", 0xFFFFFF & preferences.getframetintcolor());
                 colors[0] = hex;
@@ -237,7 +237,7 @@ public class EdgeLightingService extends Service {
                     // Cycles through the list until 20 slots are filled, e.g. 3 colours fill slots
                     // as 0,1,2,0,1,2,... up to slot 19.
                     do {
-                        addrepetecolor(size, count);
+                        addRepeatColor(size, count);
                     } while (count < 20);
                 }
             }
@@ -284,7 +284,7 @@ public class EdgeLightingService extends Service {
      * Copies list colours into the slots starting at count and stops at 20; the c parameter is not
      * read.
      */
-    public void addrepetecolor(int size, int c) {
+    public void addRepeatColor(int size, int c) {
         for (int i = 0; i < size; i++) {
             if (count < 20) {
                 String hex = String.format("#%06X", 0xFFFFFF & list.get(i).color);
@@ -391,7 +391,7 @@ public class EdgeLightingService extends Service {
                 Listcalss.clear();
                 // Only enabled entries come back; an empty result makes get(0) throw, and the
                 // catch then skips this notification.
-                Listcalss = (ArrayList) db.getAllEventsList(msg);
+                Listcalss = (ArrayList) db.getEnabledAppData(msg);
 
                 final String Dpkg = Listcalss.get(0).pkg;
                 if (msg.equals(Dpkg)) {

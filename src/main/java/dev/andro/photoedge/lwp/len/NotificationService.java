@@ -72,7 +72,7 @@ public class NotificationService extends NotificationListenerService {
 								Listcalss.clear();
 								// A package with no row, such as one installed after seeding,
 								// yields an empty list and no effect.
-								Listcalss = (ArrayList<CustomListClass>) db.getAllEventsList(pkgname);
+								Listcalss = (ArrayList<CustomListClass>) db.getEnabledAppData(pkgname);
 								if (Listcalss.size() != 0) {
 									if (pkgname.equals(Listcalss.get(0).pkg)) {
 										Preferences pref = new Preferences(context);
@@ -109,14 +109,13 @@ public class NotificationService extends NotificationListenerService {
 
 	private void wakeUpScreen() {
 		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		boolean isScreenOn;
+		boolean isScreenOff;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-			// Despite its name, true means the screen is currently off.
-			isScreenOn = !powerManager.isInteractive();
+			isScreenOff = !powerManager.isInteractive();
 		} else {
-			isScreenOn = !powerManager.isScreenOn();
+			isScreenOff = !powerManager.isScreenOn();
 		}
-		if (isScreenOn) {
+		if (isScreenOff) {
 			PowerManager.WakeLock screenOn = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MH24_SCREENLOCK");
 			// Both locks time out after 2 s, so no release call is needed.
 			screenOn.acquire(2000);

@@ -56,8 +56,8 @@ public class Preferences {
 		return pref.getInt(markall, 0);
 	}
 
-	public void setmarkall(int getservicecomplete) {
-		editor.putInt(markall, getservicecomplete);
+	public void setmarkall(int state) {
+		editor.putInt(markall, state);
 		editor.commit();
 	}
 	public boolean getStop() {

@@ -54,14 +54,14 @@ public class SetLightActivity extends AppCompatActivity {
     private AudioItemAdapter audioItemAdapter;
     private Handler uiUpdateHandler;
     private MediaPlayer mediaPlayer;
-    private static final int MSG_UPDATE_SEEK_BAR = 1845;
+    private static final int MSG_PLAYING_TICK = 1845;
     Preferences preferences;
-    public static String prgmNameList[] = {"Tone 1", "Tone 2", "Tone 3", "Tone 4", "Tone 5", "Tone 6", "Tone 7"};
+    public static String toneNames[] = {"Tone 1", "Tone 2", "Tone 3", "Tone 4", "Tone 5", "Tone 6", "Tone 7"};
     TextView settonetxt;
     int tonenumber = 0;
     ImageView switchonoff;
     Boolean swt = false;
-    String xy;
+    String savedMarker;
     RelativeLayout rel_ad_layout;
     public static Activity activity = null;
     AdRequest banner_adRequest, interstitial_adRequest;
@@ -77,12 +77,12 @@ public class SetLightActivity extends AppCompatActivity {
 
         preferences = new Preferences(SetLightActivity.this);
         SharedPreferences settings = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        // The stored value is read before "hello" is written below, so an empty xy means this key
-        // has never been saved in "MyPref". That is how the first launch is detected.
+        // The stored value is read before "hello" is written below, so an empty savedMarker means
+        // this key has never been saved in "MyPref". That is how the first launch is detected.
         if (settings.getString("key_name", null) != null) {
-            xy = settings.getString("key_name", null);
+            savedMarker = settings.getString("key_name", null);
         } else {
-            xy = "";
+            savedMarker = "";
         }
         // From here on the key always holds "hello", so the reset branch below runs only on the
         // launch that first writes the key.
@@ -91,7 +91,7 @@ public class SetLightActivity extends AppCompatActivity {
         editorCommitSP.commit();                // commit it
 
         // First launch: store today's date and reset the feature flags
-        if (xy.equals("")) {
+        if (savedMarker.equals("")) {
             String currentDateTimeString = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
             preferences.setDate(currentDateTimeString);
 
@@ -100,7 +100,7 @@ public class SetLightActivity extends AppCompatActivity {
             preferences.setSpeed(false);
             preferences.setThickness(false);
             preferences.setCorner(false);
-        } else if (xy.equals("hello")) {
+        } else if (savedMarker.equals("hello")) {
 
         }
         // The field is rebuilt from the activity context. Every listener set up below uses this
@@ -216,7 +216,7 @@ public class SetLightActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ColorPickerDialog colorPickerdialog = ColorPickerDialog.newBuilder()
-                        .setDialogType(1)
+                        .setDialogType(ColorPickerDialog.TYPE_PRESETS)
                         .setDialogTitle(0)
                         .setAllowPresets(true)
                         .setAllowCustom(true)
@@ -279,7 +279,7 @@ public class SetLightActivity extends AppCompatActivity {
         rv.setLayoutManager(new LinearLayoutManager(SetLightActivity.this));
 
 
-        // The order of the seven items must match prgmNameList, because rows look up their label
+        // The order of the seven items must match toneNames, because rows look up their label
         // by position. Adding a tone means adding both an item and a name, or onBindViewHolder
         // will index past the array.
         ArrayList<AudioItem> audioItemArrayList = new ArrayList<>();
@@ -289,27 +289,20 @@ public class SetLightActivity extends AppCompatActivity {
         // With no_of_records at 1, this loop body runs exactly once.
         while (NorecordCount < no_of_records) {
 
-            AudioItem audioItems1 = new AudioItem(R.raw.tone1);
-            audioItemArrayList.add(audioItems1);
+            audioItemArrayList.add(new AudioItem(R.raw.tone1));
 
-            AudioItem audioItems2 = new AudioItem(R.raw.tone2);
-            audioItemArrayList.add(audioItems2);
+            audioItemArrayList.add(new AudioItem(R.raw.tone2));
 
-            AudioItem audioItems3 = new AudioItem(R.raw.tone3);
-            audioItemArrayList.add(audioItems3);
+            audioItemArrayList.add(new AudioItem(R.raw.tone3));
 
-            AudioItem audioItems4 = new AudioItem(R.raw.tone4);
-            audioItemArrayList.add(audioItems4);
+            audioItemArrayList.add(new AudioItem(R.raw.tone4));
 
-            AudioItem audioItems5 = new AudioItem(R.raw.tone5);
-            audioItemArrayList.add(audioItems5);
+            audioItemArrayList.add(new AudioItem(R.raw.tone5));
 
-            AudioItem audioItems6 = new AudioItem(R.raw.tone6);
-            audioItemArrayList.add(audioItems6);
+            audioItemArrayList.add(new AudioItem(R.raw.tone6));
 
 
-            AudioItem audioItems7 = new AudioItem(R.raw.tone7);
-            audioItemArrayList.add(audioItems7);
+            audioItemArrayList.add(new AudioItem(R.raw.tone7));
 
 
             NorecordCount++;
@@ -462,7 +455,7 @@ public class SetLightActivity extends AppCompatActivity {
                 updateNonPlayingView(holder);
             }
 
-            holder.tvIndex.setText(prgmNameList[position].toString());
+            holder.tvIndex.setText(toneNames[position]);
             // The saved tone's row gets its check mark hidden when bound. Check marks otherwise
             // show only for the playing row.
             if (position == tonenumber) {
@@ -494,7 +487,7 @@ public class SetLightActivity extends AppCompatActivity {
          */
         private void updateNonPlayingView(AudioItemsViewHolder holder) {
             if (holder == playingHolder) {
-                uiUpdateHandler.removeMessages(MSG_UPDATE_SEEK_BAR);
+                uiUpdateHandler.removeMessages(MSG_PLAYING_TICK);
             }
             holder.checkdon.setVisibility(View.GONE);
         }
@@ -505,10 +498,10 @@ public class SetLightActivity extends AppCompatActivity {
          */
         private void updatePlayingView() {
             if (mediaPlayer.isPlaying()) {
-                uiUpdateHandler.sendEmptyMessageDelayed(MSG_UPDATE_SEEK_BAR, 100);
+                uiUpdateHandler.sendEmptyMessageDelayed(MSG_PLAYING_TICK, 100);
                 playingHolder.checkdon.setVisibility(View.VISIBLE);
             } else {
-                uiUpdateHandler.removeMessages(MSG_UPDATE_SEEK_BAR);
+                uiUpdateHandler.removeMessages(MSG_PLAYING_TICK);
                 playingHolder.checkdon.setVisibility(View.GONE);
             }
         }
@@ -518,7 +511,7 @@ public class SetLightActivity extends AppCompatActivity {
          */
         @Override
         public boolean handleMessage(Message msg) {
-            return msg.what == MSG_UPDATE_SEEK_BAR;
+            return msg.what == MSG_PLAYING_TICK;
         }
 
         /**
@@ -803,7 +796,7 @@ public class SetLightActivity extends AppCompatActivity {
             activity = SetLightActivity.this;
             AdMobConsent();
         } catch (Exception e) {
-            String s = e.toString();
+            e.toString();
         }
     }
 

@@ -66,7 +66,7 @@ public class Utils {
         TextView view = new TextView(context);
         view.setBackgroundColor(color.color);
         // Weight 1 for every strip gives equal widths: three colours take a third each.
-        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, (float) 1.0));
+        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
         return view;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
 
         public static ImageView serviceonoffimage;
         public static Preferences preferences;
-        String xy;
+        String savedMarker;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -69,22 +70,22 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
                 @Override
                 public void onClick(View v) {
                     v.startAnimation(objAnimation);
-                    startButtonfav();
+                    startSetLight();
 
                 }
 
             });
 
 
-            // "MyPref"/"key_name" acts as a first-run marker: it is null until line 94 writes
-            // "hello", so xy is empty only on the very first launch after install or data clear.
+            // "MyPref"/"key_name" acts as a first-run marker: it is null until it is written with
+            // "hello" below, so savedMarker is empty only on the very first launch after install or
+            // data clear.
             SharedPreferences prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
             if(prefs.getString("key_name",null)!=null) {
-                String restoredText = prefs.getString("key_name", null);
-                xy=restoredText;
+                savedMarker=prefs.getString("key_name", null);
             }
             else {
-                xy="";
+                savedMarker="";
             }
 
 
@@ -99,17 +100,15 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
 
             // The defaults are written only when no marker was found; any non-null stored value,
             // even one other than "hello", skips them.
-            Log.d("xy", xy + "");
+            Log.d("xy", savedMarker + "");
             // First launch: write the default lighting settings
-            if(xy.equals(""))
+            if(savedMarker.equals(""))
             {
                 preferences.setIndexTab(1);
                 preferences.setduration(15);
                 preferences.setspeed(400);
                 preferences.setthickness(35);
-                // -65536 is 0xFFFF0000 as a signed ARGB int, so the default frame tint is opaque
-                // red.
-                preferences.setframetintcolor(-65536);
+                preferences.setframetintcolor(Color.RED);
                 preferences.setSingle(false);
                 preferences.setCtopleft(10);
                 preferences.setCtopright(10);
@@ -124,7 +123,7 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
             }
             else
             {
-                xy.equals("hello");
+                savedMarker.equals("hello");
             }
             // After the first-run defaults, so the image follows the stored Stop flag.
             OnOffButton(lighting_StartActivity.this);
@@ -135,7 +134,7 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
          * a start never runs on top of a running instance; when running, it is stopped.
          * OnOffButton is called afterwards so the image follows the new Stop flag.
          */
-        public void serlight()
+        public void toggleService()
         {
 
             if (preferences.getStop() == true) {
@@ -163,14 +162,14 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
          */
         public void startservice() {
 
-            if(Build.VERSION.SDK_INT < 23) {
-                serlight();
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                toggleService();
             }
             else
             {
                 if (Settings.canDrawOverlays(this))
                 {
-                    serlight();
+                    toggleService();
                 } else
                 {
                     opendialog();
@@ -180,8 +179,8 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
 
 
         /**
-         * Request code 101 makes onActivityResult resume with serlight once the user returns from
-         * the overlay settings screen.
+         * Request code 101 makes onActivityResult resume with toggleService once the user returns
+         * from the overlay settings screen.
          */
         public void opendialog() {
             final Dialog dialog = new Dialog(this, R.style.TransparentBackground);
@@ -264,17 +263,17 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
             }
         }
         /**
-         * Same permission gate as startservice, but it leads to HomeScreen and uses request code
+         * Same permission gate as startservice, but it leads to NextScreen and uses request code
          * 100.
          */
-        public void startButtonfav() {
-            if(Build.VERSION.SDK_INT < 23) {
-                HomeScreen();
+        public void startSetLight() {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                NextScreen();
             }
             else
             {
                 if (Settings.canDrawOverlays(this)) {
-                    HomeScreen();
+                    NextScreen();
                 }
 
                 else {
@@ -295,25 +294,25 @@ import dev.andro.photoedge.lwp.eu_consent_Helper;
         protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
             if (requestCode == 101) {
                 if (Settings.canDrawOverlays(this)) {
-                    serlight();
+                    toggleService();
 
                 }
                 else {
-                    MDToast.makeText(this, "You must Give Permission To Go Further.", MDToast.LENGTH_SHORT, 0).show();
+                    MDToast.makeText(this, "You must Give Permission To Go Further.", MDToast.LENGTH_SHORT, MDToast.TYPE_INFO).show();
                 }
             }
             else if (requestCode == 100) {
                 if (Settings.canDrawOverlays(this)) {
-                    HomeScreen();
+                    NextScreen();
                 }
                 else {
-                    MDToast.makeText(this, "You must Give Permission To Go Further.", MDToast.LENGTH_SHORT, 0).show();
+                    MDToast.makeText(this, "You must Give Permission To Go Further.", MDToast.LENGTH_SHORT, MDToast.TYPE_INFO).show();
                 }
             }
         }
         int OnNextClick;
 
-        private void HomeScreen() {
+        private void NextScreen() {
             // OnNextClick tells BackScreen where to go once any interstitial closes: 1 opens
             // NextActivity, 0 finishes this screen.
             OnNextClick = 1;

@@ -204,14 +204,14 @@ public class AppListTest {
         db.addDataItem(MAIL, "-16711936", "myes", "3", "on");
         db.UpdateDATAItem(CHAT, "-16776961", "myes", "5", "on");
 
-        CustomListClass chat = (CustomListClass) db.getAllEventsList(CHAT).get(0);
+        CustomListClass chat = (CustomListClass) db.getEnabledAppData(CHAT).get(0);
         assertEquals("-16776961 myes 5 on", chat.single_color + " " + chat.Multi_color + " " + chat.Tone + " " + chat.OnOff);
         CustomListClass mail = (CustomListClass) db.GetAppData(MAIL).get(0);
         assertEquals("-16711936 myes 3 on", mail.single_color + " " + mail.Multi_color + " " + mail.Tone + " " + mail.OnOff);
 
         db.UpdateDATAItem(MAIL, "-16711936", "myes", "3", "off");
-        assertTrue(db.getAllEventsList(MAIL).isEmpty());
-        assertEquals(1, db.getAllEventsList(CHAT).size());
+        assertTrue(db.getEnabledAppData(MAIL).isEmpty());
+        assertEquals(1, db.getEnabledAppData(CHAT).size());
         assertTrue(db.CheckExist(CHAT, "on"));
         assertFalse(db.CheckExist(CHAT, "off"));
         assertFalse(db.CheckExist(CHAT, "o"));
